@@ -1,0 +1,5 @@
+package com.galterel.heating;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

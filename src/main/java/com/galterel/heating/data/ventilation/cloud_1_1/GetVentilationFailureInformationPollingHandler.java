@@ -1,0 +1,27 @@
+package com.galterel.heating.data.ventilation.cloud_1_1;
+
+import com.galterel.heating.data.BoostablePollingHandler;
+
+/**
+ * Refreshes the ventilation failure information on the schedule kept by BoostablePollingHandler.
+ */
+class GetVentilationFailureInformationPollingHandler extends BoostablePollingHandler {
+
+
+    @Override
+    public void callTheService() {
+        GetVentilationFailureInformationService.refreshVentilationFailureInformation();
+    }
+
+    /**
+     * Stopping a handler that is not polling does nothing.
+     */
+    @Override
+    public void stopPolling() {
+        if (isPolling) {
+            super.stopPolling();
+        }
+    }
+
+
+}

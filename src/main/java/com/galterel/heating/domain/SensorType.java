@@ -1,0 +1,27 @@
+package com.galterel.heating.domain;
+
+/**
+ * No codes are attached to these types, so only the name and ordinal identify one. Renaming or
+ * reordering changes them.
+ */
+public enum SensorType {
+  ACTIVE_POWER,
+  OUTPUT_CURRENT,
+  ELECTRIC_METER_KWH,
+  TEMPERATURE_INDOORS,
+  TEMPERATURE_OUTDOORS,
+  BRIGHTNESS_INDOORS,
+  BRIGHTNESS_OUTDOORS,
+  RELATIVE_HUMIDITY_INDOORS,
+  RELATIVE_HUMIDITY_OUTDOORS,
+  AIR_PRESSURE,
+  WIND_SPEED,
+  WIND_DIRECTION,
+  PRECIPITATION,
+  CARBONDIOXIDE_INDOORS,
+  ROOMTEMPERATURE_SETPOINT,
+  ROOMTEMPERATURE_CONTROL_VARIABLE,
+  OUTPUT_CURRENT_H,
+  POWER_CONSUMPTION_VA,
+  DEGREE_DAY
+}

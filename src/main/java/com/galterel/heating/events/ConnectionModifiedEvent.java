@@ -1,0 +1,7 @@
+package com.galterel.heating.events;
+
+/**
+ * Signals a connection modification
+ */
+public class ConnectionModifiedEvent {
+}

@@ -1,0 +1,7 @@
+package com.galterel.heating.events;
+
+/**
+ * Signals the lack of connectivity
+ */
+public class NoConnectivityEvent {
+}

@@ -1,0 +1,7 @@
+package com.galterel.heating.events;
+
+/**
+ * Payload-free event. Only the state inherited from BaseEvent is carried.
+ */
+public class SetNightSetbackTimeProfilesEvent extends BaseEvent {
+}

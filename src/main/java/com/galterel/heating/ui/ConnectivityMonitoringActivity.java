@@ -26,8 +26,8 @@ public abstract class ConnectivityMonitoringActivity extends BaseActivity {
     private volatile boolean showingAlert;
     
     /**
-     * A separate subscriber object, registered only while resumed. Methods on the activity itself,
-     * such as the ShowLoginErrorDialogEvent handler, are not delivered through it.
+     * A separate subscriber object, registered only while resumed, like the activity itself for
+     * its ShowLoginErrorDialogEvent handler.
      */
     private final Object monitor = new Object() {
         @Subscribe
@@ -69,6 +69,7 @@ public abstract class ConnectivityMonitoringActivity extends BaseActivity {
     protected void onPause() {
         // Unregistered before super.onPause, mirroring the registration in onResume.
         App.eventBus.unregister(this.monitor);
+        App.eventBus.unregister(this);
         super.onPause();
     }
     
@@ -81,6 +82,7 @@ public abstract class ConnectivityMonitoringActivity extends BaseActivity {
         this.showingAlert = false;
         
         App.eventBus.register(this.monitor);
+        App.eventBus.register(this);
         
         final NetworkInfo networkInfo = this.connectivityManager.getActiveNetworkInfo();
         // With the no-op connection service, no connectivity alert is shown.

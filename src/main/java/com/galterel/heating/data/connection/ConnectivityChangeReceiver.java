@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.galterel.heating.App;
+import com.galterel.heating.events.NoConnectivityEvent;
 
 /**
  * handles all platform specific connectionChanges
@@ -14,9 +15,9 @@ import com.galterel.heating.App;
 public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     /**
-     * Only a lost connection is reported. Regaining one posts no event, so UP is never sent from
-     * here. The system service is taken from the application instance, not from the context passed
-     * in.
+     * Only a lost connection is reported, as the NoConnectivityEvent the UI waits for; regaining
+     * one posts no event. The system service is taken from the application instance, not from the
+     * context passed in.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -30,7 +31,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
                 activeNetwork.isConnected();
 
         if (!isConnected) {
-            App.eventBus.post(new ConnectivityChangedEvent(ConnectivityState.DOWN));
+            App.eventBus.post(new NoConnectivityEvent());
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galterel.heating.App;
 import com.galterel.heating.GAHelper;
 import com.galterel.heating.R;
 import com.galterel.heating.data.apartment.cloud_1_0.CallSceneService;
@@ -218,9 +219,16 @@ public class PresenceDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        App.eventBus.register(this);
 
         updateViews();
         GAHelper.sendScreenViewEvent("Presence Dialog");
+    }
+
+    @Override
+    public void onPause() {
+        App.eventBus.unregister(this);
+        super.onPause();
     }
 
     @SuppressWarnings("ConstantConditions")

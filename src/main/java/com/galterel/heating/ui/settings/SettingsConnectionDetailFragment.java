@@ -97,7 +97,9 @@ public class SettingsConnectionDetailFragment extends BaseFragment {
       String connectionName = connectionNameEt.getText().toString();
       // The active connection data is renamed as well when it has the same id.
       connectionData.setName(connectionName);
-      if (connectionData.getConnectionId() == Connection.getActiveConnectionData().getConnectionId()) {
+      ConnectionConfigService.saveConnectionData(connectionData);
+      if (Connection.getActiveConnectionData() != null
+          && connectionData.getConnectionId() == Connection.getActiveConnectionData().getConnectionId()) {
         Connection.getActiveConnectionData().setName(connectionName);
       }
       // Listeners refresh from this event before the screen navigates back.

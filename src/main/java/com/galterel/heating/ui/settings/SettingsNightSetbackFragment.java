@@ -469,15 +469,15 @@ public class SettingsNightSetbackFragment extends BaseFragment {
     }
 
     /**
-     * Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Subtracting 2 and wrapping
-     * negatives gives Monday = 0 … Sunday = 6. For example, Sunday: 1 − 2 = −1, and −1 + 7 = 6.
+     * Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Subtracting 1 gives Sunday = 0 …
+     * Saturday = 6, the order of the row labels.
      */
     private void calculateCurrentDayOfWeek() {
         GregorianCalendar cal = new GregorianCalendar(Locale.getDefault());
         cal.setTime(new Date());
         dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        // normalize to start with Monday. This starts with sunday
-        dayOfWeek = dayOfWeek - 2;
+        // normalize to start with Sunday, like the row labels
+        dayOfWeek = dayOfWeek - 1;
         if (dayOfWeek < 0) {
             dayOfWeek = dayOfWeek + 7;
         }

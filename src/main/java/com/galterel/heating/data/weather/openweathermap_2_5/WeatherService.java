@@ -45,9 +45,9 @@ public class WeatherService {
         final float outsideTemp = (float) main.getDouble("temp");
         // sunrise, sunset
         final JSONObject sysObject = result.getJSONObject("sys");
-        // Sunrise and sunset are passed on unconverted, as the service returns them.
-        final long sunRise = sysObject.getLong("sunrise");
-        final long sunSet = sysObject.getLong("sunset");
+        // The service gives sunrise and sunset in seconds; the event compares milliseconds.
+        final long sunRise = sysObject.getLong("sunrise") * 1000L;
+        final long sunSet = sysObject.getLong("sunset") * 1000L;
 
         // post weather update
         App.eventBus.post(new WeatherUpdatedEvent(strWeatherName, weatherCode, outsideTemp, sunRise, sunSet));

@@ -1,0 +1,107 @@
+package com.galterel.heating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.galterel.heating.data.config.connection.ConnectionConfigService;
+import com.galterel.heating.data.config.connection.ConnectionData;
+import com.galterel.heating.data.connection.Connection;
+import com.galterel.heating.domain.LoginResult;
+import com.galterel.heating.events.LoginResultEvent;
+import com.google.common.eventbus.Subscribe;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+/**
+ * Test helper around the stand-in server: starts it on a free port and points the JVM's HTTP proxy
+ * at it, so the app's own URLs reach it, and signs in its account as the login dialog does.
+ */
+public final class StandIn {
+
+    private static final String DATA_FILE = "stubs/data/apartment.json";
+
+    private static StandInServer server;
+
+    private StandIn() {
+    }
+
+    /**
+     * Starts the stand-in on a free port and makes it the JVM's HTTP proxy. Addresses on
+     * 127.0.0.1, such as the relay link it hands out, are still reached directly.
+     */
+    public static StandInServer start() {
+        server = new StandInServer(DATA_FILE);
+        server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /**
+     * Signs in the stand-in account with a new cloud-only connection, through
+     * Connection.reconnectConnectionService, and waits for LoginResultEvent OK.
+     */
+    public static void login() {
+        final LoginResult[] result = new LoginResult[1];
+        Object listener = new Object() {
+            @Subscribe
+            public void onEvent(LoginResultEvent event) {
+                result[0] = event.getResult();
+            }
+        };
+        App.eventBus.register(listener);
+        try {
+            JSONObject account = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
+                    StandardCharsets.UTF_8)).getJSONObject("account");
+            ConnectionData data = new ConnectionData(3);
+            data.setCloudUrl(ConnectionConfigService.getCloudUrl());
+            data.setUser(account.getString("user"));
+            Connection.reconnectConnectionService(data, null, account.getString("user"),
+                    account.getString("password"), true);
+            waitFor(() -> result[0] != null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            App.eventBus.unregister(listener);
+        }
+        assertEquals(LoginResult.LOGIN_RESULT_OK, result[0]);
+    }
+
+    /**
+     * Idles the main looper until the condition holds; fails after 10 s.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -38,8 +38,9 @@ public class Start {
             welcome.findViewById(R.id.welcome_login_button).performClick();
             screens.settle();
             screens.waitFor(() -> screens.top() instanceof RoomListActivity
-                    && ((ListView) screens.top().findViewById(R.id.rooms_list)).getCount() > 0);
-            System.out.println("=== the home screen after its first poll ===");
+                    && ((ListView) screens.top().findViewById(R.id.rooms_list)).getCount() > 0
+                    && screens.top().findViewById(R.id.button_left).isShown());
+            System.out.println("=== the home screen once its rooms and ventilation levels have arrived ===");
             screens.print(screens.top());
         } finally {
             screens.closeAll();

@@ -77,11 +77,16 @@ public class Screens {
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null) {
-                ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
-                open(next, forResult.requestCode);
+            // Robolectric hands out the latest start first: open them in the order they were made.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+            while (shadowOf(app()).getNextStartedActivity() != null) {
+                started.add(0, shadowOf(top()).getNextStartedActivityForResult());
+            }
+            for (ShadowActivity.IntentForResult next : started) {
+                open(next.intent, next.requestCode);
                 changed = true;
+            }
+            if (changed) {
                 continue;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -104,6 +109,14 @@ public class Screens {
      */
     public Activity back() {
         top().onBackPressed();
+        return settle();
+    }
+
+    /**
+     * The user leaves the top screen (home button) and comes back to it.
+     */
+    public Activity leaveAndReturn() {
+        stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
         return settle();
     }
 
@@ -132,9 +145,14 @@ public class Screens {
      * Closes every screen, so that fragments leave the event bus and polls stop.
      */
     public void closeAll() {
+        // From the top down, without resuming the screens below on the way.
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
         while (!stack.isEmpty()) {
-            top().finish();
-            close(stack.size() - 1);
+            Entry entry = stack.remove(stack.size() - 1);
+            entry.controller.get().finish();
+            entry.controller.destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -167,6 +185,20 @@ public class Screens {
         return out.toString();
     }
 
+    /**
+     * The rows of a list as its adapter makes them, each row's visible texts on one line.
+     */
+    public static List<String> rows(AdapterView<?> list) {
+        List<String> rows = new ArrayList<String>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            collect(adapter.getView(i, null, list), row);
+            rows.add(row.toString().trim().replace('\n', ' '));
+        }
+        return rows;
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -177,11 +209,8 @@ public class Screens {
                 out.append(text).append('\n');
             }
         } else if (view instanceof AdapterView) {
-            Adapter adapter = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                StringBuilder row = new StringBuilder();
-                collect(adapter.getView(i, null, (ViewGroup) view), row);
-                out.append(row.toString().trim().replace('\n', ' ')).append('\n');
+            for (String row : rows((AdapterView<?>) view)) {
+                out.append(row).append('\n');
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

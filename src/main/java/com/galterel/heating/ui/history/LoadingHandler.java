@@ -15,13 +15,16 @@ import java.util.List;
 /**
  * Takes each received measurement history (message 0, the {@link MeasurementHistoryReceivedEvent}
  * in obj) off the bus thread: the room's items go into the fragment's data, the refreshing state
- * ends, and the chart is refreshed on the UI thread. While new items keep arriving, loading goes
- * on until the visible range is covered. A history of another granularity than the fragment's
- * current one is dropped, since a full reload at the new granularity is on its way.
+ * ends, and the chart is refreshed on the UI thread. Then loading goes on until the visible range
+ * is covered, or until two histories in a row brought nothing new (as before the first
+ * measurement). A history of another granularity than the fragment's current one is dropped,
+ * since a full reload at the new granularity is on its way.
  */
 class LoadingHandler extends Handler {
 
     private RoomHistoryFragment fragment;
+    /** Whether the last history handled brought no new items. */
+    private boolean nothingNew;
 
     LoadingHandler(Looper looper, RoomHistoryFragment fragment) {
         super(looper);
@@ -57,6 +60,10 @@ class LoadingHandler extends Handler {
                 : Lists.newArrayList(items);
         fragment.insertData(newItems);
         fragment.setRefreshing(false);
+        // One history without new items still loads on once: the visible range may have moved
+        // while it was loading, and the fragment does not load on a range change while refreshing.
+        final boolean loadOn = !newItems.isEmpty() || !nothingNew;
+        nothingNew = newItems.isEmpty();
 
         Activity activity = fragment.getActivity();
         if (activity != null) {
@@ -65,8 +72,7 @@ class LoadingHandler extends Handler {
                 public void run() {
                     if (fragment.isResumed()) {
                         fragment.refreshChart();
-                        // Without new items there is nothing more to load in this direction.
-                        if (!newItems.isEmpty()) {
+                        if (loadOn) {
                             fragment.loadDataIfNeccesary(false);
                         }
                     }

@@ -94,12 +94,12 @@ public abstract class JSONTags {
     /**
      * Maximum Measurement (Array)
      */
-    public static final String MEASUREMENT_MAX               = "MeasurementValueMin";
+    public static final String MEASUREMENT_MAX               = "MeasurementValueMax";
 
     /**
      * Minimum Measurement (Array)
      */
-    public static final String MEASUREMENT_MIN               = "MeasurementValueMax";
+    public static final String MEASUREMENT_MIN               = "MeasurementValueMin";
 
     /**
      * Measurement Operation Mode

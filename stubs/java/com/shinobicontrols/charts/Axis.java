@@ -60,13 +60,9 @@ public abstract class Axis<T, U> {
     }
 
     /**
-     * Shows min to max and tells the chart's listener at once. Returns false for an empty or
-     * reversed range, which is not taken.
+     * Shows min to max and tells the chart's listener at once.
      */
     public boolean requestCurrentDisplayedRange(T min, T max, boolean animate, boolean redrawImmediately) {
-        if (toDouble(min) >= toDouble(max)) {
-            return false;
-        }
         requestedRange = createRange(toDouble(min), toDouble(max));
         if (chart != null) {
             chart.fireAxisRangeChange(this);

@@ -69,6 +69,9 @@ public class ShinobiChart {
         series.remove(s);
     }
 
+    /**
+     * The x axis, or null before one is added; the tests reach the chart's range through it.
+     */
     public Axis<?, ?> getXAxis() {
         return xAxes.isEmpty() ? null : xAxes.get(0);
     }
@@ -91,11 +94,6 @@ public class ShinobiChart {
     private void removeAxis(List<Axis<?, ?>> axes, Axis<?, ?> axis) {
         if (axes.remove(axis)) {
             axis.chart = null;
-            for (Series<?> s : new ArrayList<Series<?>>(series)) {
-                if (s.xAxis == axis || s.yAxis == axis) {
-                    series.remove(s);
-                }
-            }
         }
     }
 

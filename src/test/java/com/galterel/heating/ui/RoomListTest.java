@@ -46,6 +46,8 @@ public class RoomListTest {
 
     @Test
     public void listShowsRoomsAndEcoSetsApartmentModeAfterPoll() {
+        // The ventilation marks come with the ventilation poll, which may answer after the rooms.
+        screens.waitFor(() -> Screens.rows(rooms()).get(0).contains("Ventilated"));
         assertEquals(Arrays.asList(
                 "Living room Comfort Target 21.0 °C Humidity 46 % Ventilated 21.3 °C",
                 "Kitchen Comfort Target 21.0 °C Humidity 55 % 20.6 °C",

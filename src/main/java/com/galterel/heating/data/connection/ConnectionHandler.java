@@ -76,7 +76,12 @@ public class ConnectionHandler {
         return send(url, false, null);
     }
 
+    /**
+     * Without a server address (a connection whose sign-in failed) the URL is malformed, which the
+     * caller sees as an IOException like any unreachable server.
+     */
     private static String buildUrl(String base, String path, String query) {
+        base = Strings.nullToEmpty(base);
         String url = base.endsWith("/") ? base + path : base + "/" + path;
         return Strings.isNullOrEmpty(query) ? url : url + "?" + query;
     }

@@ -55,7 +55,7 @@ class LoadingHandler extends Handler {
             return;
         }
         List<HistoryItem> items = event.getMeasurements().get(fragment.room.getRoomId());
-        // insertData leaves in the list only the items it had not cached yet.
+        // insertData removes from the list the items it already holds.
         final List<HistoryItem> newItems = items == null ? Lists.<HistoryItem>newArrayList()
                 : Lists.newArrayList(items);
         fragment.insertData(newItems);

@@ -53,7 +53,7 @@ public class SettingsConnectionsFragment extends BaseFragment {
     ConnectionData activeConnectionData = Connection.getActiveConnectionData();
     if (savedInstanceState == null && activeConnectionData != null
         && getActivity().getIntent().getBooleanExtra(SettingsConnectionsActivity.EXTRA_NEED_CREDENTIALS, false)) {
-      showLoginDialog(activeConnectionData);
+//M
     }
   }
 

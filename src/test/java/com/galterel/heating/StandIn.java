@@ -3,13 +3,20 @@ package com.galterel.heating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.galterel.heating.data.BoostablePollingHandler;
 import com.galterel.heating.data.config.connection.ConnectionConfigService;
 import com.galterel.heating.data.config.connection.ConnectionData;
 import com.galterel.heating.data.connection.Connection;
+import com.galterel.heating.data.heating.cloud_1_1.GetTemperatureInformationService;
+import com.galterel.heating.data.heating.cloud_2_0.GetHeatingInformationService;
+import com.galterel.heating.data.ventilation.cloud_1_1.GetVentilationFailureInformationService;
+import com.galterel.heating.data.ventilation.cloud_1_1.GetVentilationInformationService;
+import com.galterel.heating.data.ventilation.cloud_1_1.GetVentilationModeService;
 import com.galterel.heating.domain.LoginResult;
 import com.galterel.heating.events.LoginResultEvent;
 import com.google.common.eventbus.Subscribe;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,6 +35,10 @@ public final class StandIn {
 
     private static final String DATA_FILE = "stubs/data/apartment.json";
 
+    private static final Class<?>[] POLLED_SERVICES = {GetHeatingInformationService.class,
+            GetTemperatureInformationService.class, GetVentilationInformationService.class,
+            GetVentilationModeService.class, GetVentilationFailureInformationService.class};
+
     private static StandInServer server;
 
     private StandIn() {
@@ -45,7 +56,32 @@ public final class StandIn {
         return server;
     }
 
+    /**
+     * Also ends what a test leaves behind in static state that Robolectric keeps from one test
+     * to the next: the pollers with their boosts (a screen paused before a login result may still
+     * poll, and a boost runs on the wall clock, far longer than the tests' looper time) and this
+     * test's App on the bus, so that the next test's App is the only one listening.
+     */
     public static void stop() {
+        for (Class<?> service : POLLED_SERVICES) {
+            for (Field field : service.getDeclaredFields()) {
+                if (BoostablePollingHandler.class.isAssignableFrom(field.getType())) {
+                    try {
+                        field.setAccessible(true);
+                        BoostablePollingHandler handler = (BoostablePollingHandler) field.get(null);
+                        handler.stopPolling();
+                        handler.stopPollingBoost(true);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        try {
+            App.eventBus.unregister(App.getInstance());
+        } catch (IllegalArgumentException notRegistered) {
+            // App.onCreate did not run in this test.
+        }
         if (server != null) {
             server.stop();
             server = null;

@@ -97,7 +97,7 @@ public class SettingsConnectionDetailFragment extends BaseFragment {
       String connectionName = connectionNameEt.getText().toString();
       // The active connection data is renamed as well when it has the same id.
       connectionData.setName(connectionName);
-//M
+      ConnectionConfigService.saveConnectionData(connectionData);
       if (Connection.getActiveConnectionData() != null
           && connectionData.getConnectionId() == Connection.getActiveConnectionData().getConnectionId()) {
         Connection.getActiveConnectionData().setName(connectionName);

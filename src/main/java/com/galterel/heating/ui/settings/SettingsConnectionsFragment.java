@@ -53,7 +53,7 @@ public class SettingsConnectionsFragment extends BaseFragment {
     ConnectionData activeConnectionData = Connection.getActiveConnectionData();
     if (savedInstanceState == null && activeConnectionData != null
         && getActivity().getIntent().getBooleanExtra(SettingsConnectionsActivity.EXTRA_NEED_CREDENTIALS, false)) {
-//M
+      showLoginDialog(activeConnectionData);
     }
   }
 
@@ -84,7 +84,7 @@ public class SettingsConnectionsFragment extends BaseFragment {
     if (connectionData.hasValidAppToken()) {
       row.findViewById(R.id.checkmark).setVisibility(View.INVISIBLE);
       row.findViewById(R.id.progress).setVisibility(View.VISIBLE);
-      Connection.reconnectConnectionService(connectionData, null, null, null, false);
+      Connection.reconnectConnectionService(connectionData, null, null, null, true);
     } else {
       showLoginDialog(connectionData);
     }

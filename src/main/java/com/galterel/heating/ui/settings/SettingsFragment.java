@@ -112,7 +112,7 @@ public class SettingsFragment extends BaseFragment {
     // Back from the connections screen: the room list clears its rooms on RESULT_OK, because they
     // belong to the connection that was active when settings were opened.
     if (getActiveConnectionId() != connectionIdOnOpen) {
-//M
+      getActivity().setResult(Activity.RESULT_OK);
     }
     GAHelper.sendScreenViewEvent("Settings");
   }

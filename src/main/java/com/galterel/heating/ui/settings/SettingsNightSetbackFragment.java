@@ -477,7 +477,7 @@ public class SettingsNightSetbackFragment extends BaseFragment {
         cal.setTime(new Date());
         dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         // normalize to start with Sunday, like the row labels
-        dayOfWeek = dayOfWeek - 2;
+        dayOfWeek = dayOfWeek - 1;
         if (dayOfWeek < 0) {
             dayOfWeek = dayOfWeek + 7;
         }

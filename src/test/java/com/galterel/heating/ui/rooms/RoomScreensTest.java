@@ -144,7 +144,8 @@ public class RoomScreensTest {
         Activity detail = openRoom("Living room");
         View ventilation = detail.findViewById(R.id.ventilation_mode_switch);
         View recirculation = detail.findViewById(R.id.air_recirculation_mode_switch);
-        screens.waitFor(() -> button(ventilation, "Level 1").isSelected() && button(recirculation, "Level 2").isSelected());
+        // The levels come with the ventilation poll, which may answer after the room.
+        screens.waitFor(() -> selected(ventilation, "Level 1") && selected(recirculation, "Level 2"));
 
         button(ventilation, "Level 3").performClick();
         button(recirculation, "Off").performClick();
@@ -290,6 +291,15 @@ public class RoomScreensTest {
             rows.add(line.toString());
         }
         return rows;
+    }
+
+    private static boolean selected(View segmentedControl, String text) {
+        for (TextView view : findAll(segmentedControl, TextView.class)) {
+            if (view.isShown() && view.getText().toString().equals(text)) {
+                return view.isSelected();
+            }
+        }
+        return false;
     }
 
     /** The shown button of a switch with the text. */

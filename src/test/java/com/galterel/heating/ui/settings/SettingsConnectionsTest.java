@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -137,8 +138,8 @@ public class SettingsConnectionsTest {
             ((TextView) welcome.findViewById(R.id.email)).setText("demo@example.com");
             ((TextView) welcome.findViewById(R.id.password)).setText("demo");
             welcome.findViewById(R.id.welcome_login_button).performClick();
-            screens.settle();
-            assertEquals(testUrl, ((ConnectionData) screens.top().getIntent().getSerializableExtra("data")).getCloudUrl());
+            Intent loginDialog = shadowOf(welcome).peekNextStartedActivity();
+            assertEquals(testUrl, ((ConnectionData) loginDialog.getSerializableExtra("data")).getCloudUrl());
             screens.waitFor(() -> screens.top() instanceof RoomListActivity);
             assertEquals(testUrl, ConnectionConfigService.getLastUsedConnectionData().getCloudUrl());
         } finally {

@@ -93,6 +93,11 @@ public class ConnectionTest {
         assertEquals(R.string.login_failed_title, waitForEvent(ShowLoginErrorDialogEvent.class).getTitle());
         assertFalse(Connection.isLoggedIn);
         assertTrue(ConnectionConfigService.getAllConnectionData().isEmpty());
+
+        // The connection without a server address fails its commands instead of crashing.
+        Reply reply = new Reply();
+        Connection.getConnectionService().sendAndParseCloudGetCommand(heatingInformation(), reply);
+        StandIn.waitFor(() -> reply.failureCode != null);
     }
 
     @Test

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 /**
  * Without a network, or with the server out of reach, the home screen opens the no-connectivity
  * screen; back returns to the home screen, which checks again.
@@ -33,7 +35,7 @@ public class NoConnectivityTest {
 
     @Test
     public void noNetworkOrUnreachableServerOpensNoConnectivityScreen() {
-        StandIn.start();
+        StandInServer server = StandIn.start();
         StandIn.login();
         assertTrue(screens.launch() instanceof RoomListActivity);
 
@@ -47,7 +49,8 @@ public class NoConnectivityTest {
         shadowOf(manager).setActiveNetworkInfo(network);
         assertTrue(screens.back() instanceof RoomListActivity);
 
-        StandIn.stop();
+        // The server goes away while the home screen polls it.
+        server.stop();
         screens.waitFor(() -> screens.top() instanceof NoConnectivityActivity);
     }
 }

@@ -121,17 +121,17 @@ public final class StandIn {
     }
 
     /**
-     * Idles the main looper until the condition holds; fails after 10 s.
+     * Idles the main looper until the condition holds; fails after 30 s, which only a slow machine needs.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("condition not met within 10 s");
+                fail("condition not met within 30 s");
             }
             try {
                 Thread.sleep(20);

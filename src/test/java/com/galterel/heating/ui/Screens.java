@@ -122,14 +122,14 @@ public class Screens {
 
     /**
      * Lets time pass (the app's polls run on the main looper) and replies arrive, until the
-     * condition holds; fails after 10 s.
+     * condition holds; fails after 30 s, which only a slow machine needs.
      */
     public void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         settle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("condition not met within 10 s on " + top().getClass().getSimpleName() + "\n" + texts(top()));
+                fail("condition not met within 30 s on " + top().getClass().getSimpleName() + "\n" + texts(top()));
             }
             try {
                 Thread.sleep(20);

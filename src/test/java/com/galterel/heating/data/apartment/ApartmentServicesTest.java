@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.galterel.heating.App;
+import com.galterel.heating.Events;
 import com.galterel.heating.StandIn;
 import com.galterel.heating.data.apartment.cloud_1_0.CallSceneService;
 import com.galterel.heating.data.apartment.cloud_1_0.GetApartmentLocationInformationService;
@@ -18,11 +18,8 @@ import com.galterel.heating.events.LocationRetrievedEvent;
 import com.galterel.heating.events.SceneCalledEvent;
 import com.galterel.heating.events.SetReturnTimeEvent;
 import com.galterel.heating.events.SetVentilationModeEvent;
-import com.google.common.eventbus.Subscribe;
 
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,43 +30,25 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ApartmentServicesTest {
 
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final Object listener = new Object() {
-        @Subscribe
-        public void onEvent(Object event) {
-            events.add(event);
-        }
-    };
+    private Events events;
 
     @Before
     public void setUp() {
-        App.eventBus.register(listener);
+        events = new Events();
         StandIn.start();
         StandIn.login();
-        // Every login is followed by a read of the heating information, one per App created in
-        // this JVM; they are let through before the test starts.
-        next(ApartmentHeatingInformationChangedEvent.class);
-        for (int size = -1; size != events.size(); ) {
-            size = events.size();
-            long quietUntil = System.currentTimeMillis() + 300;
-            StandIn.waitFor(() -> System.currentTimeMillis() > quietUntil);
-        }
-        events.clear();
+        events.settleAfterLogin();
     }
 
     @After
     public void tearDown() {
-        App.eventBus.unregister(listener);
+        events.close();
         Connection.reconnectConnectionService(null, null, null, null, false);
         StandIn.stop();
     }
 
-    /** Waits for the next event of the type and takes it from the list. */
     private <T> T next(Class<T> type) {
-        StandIn.waitFor(() -> events.stream().anyMatch(type::isInstance));
-        Object event = events.stream().filter(type::isInstance).findFirst().get();
-        events.remove(event);
-        return type.cast(event);
+        return events.next(type);
     }
 
     private ApartmentHeatingInformationChangedEvent read() {

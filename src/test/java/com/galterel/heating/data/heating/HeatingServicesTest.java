@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.galterel.heating.App;
+import com.galterel.heating.Events;
 import com.galterel.heating.StandIn;
 import com.galterel.heating.data.connection.Connection;
 import com.galterel.heating.data.heating.cloud_1_1.ControllerModeService;
@@ -31,14 +31,12 @@ import com.galterel.heating.events.SetControllerModeEvent;
 import com.galterel.heating.events.SetNightSetbackTimeProfilesEvent;
 import com.galterel.heating.events.SetOperationModeEvent;
 import com.galterel.heating.events.SetTemperatureEvent;
-import com.google.common.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,45 +47,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HeatingServicesTest {
 
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final Object listener = new Object() {
-        @Subscribe
-        public void onEvent(Object event) {
-            events.add(event);
-        }
-    };
+    private Events events;
 
     @Before
     public void setUp() {
-        App.eventBus.register(listener);
+        events = new Events();
         StandIn.start();
         StandIn.login();
-        // Every login is followed by a read of the heating information, one per App created in
-        // this JVM; they are let through before the test starts.
-        next(ApartmentHeatingInformationChangedEvent.class);
-        for (int size = -1; size != events.size(); ) {
-            size = events.size();
-            long quietUntil = System.currentTimeMillis() + 300;
-            StandIn.waitFor(() -> System.currentTimeMillis() > quietUntil);
-        }
-        events.clear();
+        events.settleAfterLogin();
     }
 
     @After
     public void tearDown() {
-        App.eventBus.unregister(listener);
+        events.close();
         GetHeatingInformationService.stopPolling();
         GetTemperatureInformationService.stopPolling();
         Connection.reconnectConnectionService(null, null, null, null, false);
         StandIn.stop();
     }
 
-    /** Waits for the next event of the type and takes it from the list. */
     private <T> T next(Class<T> type) {
-        StandIn.waitFor(() -> events.stream().anyMatch(type::isInstance));
-        Object event = events.stream().filter(type::isInstance).findFirst().get();
-        events.remove(event);
-        return type.cast(event);
+        return events.next(type);
     }
 
     private static List<String> names(List<Room> rooms) {

@@ -293,23 +293,28 @@ public class RoomScreensTest {
         return rows;
     }
 
+    /** Whether the switch shows a button with the text and it is selected. */
     private static boolean selected(View segmentedControl, String text) {
-        for (TextView view : findAll(segmentedControl, TextView.class)) {
-            if (view.isShown() && view.getText().toString().equals(text)) {
-                return view.isSelected();
-            }
-        }
-        return false;
+        TextView button = shownButton(segmentedControl, text);
+        return button != null && button.isSelected();
     }
 
     /** The shown button of a switch with the text. */
     private static TextView button(View segmentedControl, String text) {
+        TextView button = shownButton(segmentedControl, text);
+        if (button == null) {
+            throw new AssertionError("no button " + text);
+        }
+        return button;
+    }
+
+    private static TextView shownButton(View segmentedControl, String text) {
         for (TextView view : findAll(segmentedControl, TextView.class)) {
             if (view.isShown() && view.getText().toString().equals(text)) {
                 return view;
             }
         }
-        throw new AssertionError("no button " + text);
+        return null;
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

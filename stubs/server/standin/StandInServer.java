@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ public class StandInServer {
     private final Set<String> applicationTokens = ConcurrentHashMap.newKeySet();
     private final Set<String> sessionTokens = ConcurrentHashMap.newKeySet();
     private HttpServer server;
+    private volatile CountDownLatch held;
 
     /**
      * @param dataFile the JSON data file; its "account" holds user and password
@@ -91,7 +93,23 @@ public class StandInServer {
     }
 
     public void stop() {
+        release();
         server.stop(0);
+    }
+
+    /**
+     * Holds every answer until {@link #release()}, as a slow server does.
+     */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        CountDownLatch latch = held;
+        held = null;
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /**
@@ -102,6 +120,14 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        CountDownLatch latch = held;
+        if (latch != null) {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         String body = read(exchange.getRequestBody());

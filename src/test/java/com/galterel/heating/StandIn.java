@@ -57,6 +57,17 @@ public final class StandIn {
     }
 
     /**
+     * Starts a new stand-in on the same port with the same data: it knows none of the tokens
+     * handed out before.
+     */
+    public static void restart() {
+        int port = server.getPort();
+        server.stop();
+        server = new StandInServer(DATA_FILE);
+        server.start(port);
+    }
+
+    /**
      * Also ends what a test leaves behind in static state that Robolectric keeps from one test
      * to the next: the pollers with their boosts (a screen paused before a login result may still
      * poll, and a boost runs on the wall clock, far longer than the tests' looper time) and this

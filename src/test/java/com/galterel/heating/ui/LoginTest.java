@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galterel.heating.App;
 import com.galterel.heating.R;
 import com.galterel.heating.StandIn;
+import com.galterel.heating.data.connection.Connection;
 import com.galterel.heating.ui.dialog.LoginDialogActivity;
 import com.galterel.heating.ui.rooms.RoomListActivity;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 /**
  * The start and the login from the welcome screen, against the stand-in.
  */
@@ -28,10 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginTest {
 
     private final Screens screens = new Screens();
+    private StandInServer server;
 
     @Before
     public void setUp() {
-        StandIn.start();
+        server = StandIn.start();
     }
 
     @After
@@ -55,6 +60,18 @@ public class LoginTest {
         screens.closeAll();
         screens.launch();
         screens.waitFor(() -> screens.top() instanceof RoomListActivity && rooms().getCount() == 5);
+    }
+
+    @Test
+    public void storedHouseOpensRoomListWhileItsLoginStillRuns() {
+        StandIn.login();
+        // a new start, with the server answering only after the splash has gone
+        Connection.reconnectConnectionService(null, null, null, null, false);
+        server.hold();
+        App.getInstance().onCreate();
+        assertTrue(screens.launch() instanceof RoomListActivity);
+        server.release();
+        screens.waitFor(() -> rooms().getCount() == 5);
     }
 
     @Test

@@ -49,8 +49,8 @@ public class Connection {
     }
 
     /**
-     * The data of the connection of the last login, whatever its outcome; null while there is no
-     * connection.
+     * The data of the connection in use, as reconnectConnectionService sets it; null while there
+     * is no connection.
      */
     public static ConnectionData getActiveConnectionData() {
         return activeConnectionData;
@@ -69,8 +69,12 @@ public class Connection {
     /**
      * Replaces the connection. Without data the app has no connection from now on, and no event is
      * posted. Otherwise the login runs in the background, with the credentials when both are given
-     * and with the stored application token when not. Its outcome makes the connection the active
-     * one; a successful login also saves the connection and makes it the last used, before the
+     * and with the stored application token when not. A stored connection is the active one at
+     * once when there is none (at the start), so the screens know its house while it logs in. The
+     * outcome makes the connection the active one, except that a failed login of a connection
+     * never saved (a house being added) leaves the one in use, and keeps it the last used. A
+     * successful login also saves the connection and makes it the last used, and a refused token
+     * of a stored connection is saved too, so it asks for the credentials next time; then the
      * LoginResultEvent is posted.
      *
      * @param unused      not used; the callers pass null
@@ -86,6 +90,10 @@ public class Connection {
             return;
         }
         final ConnectionServiceImpl service = (ConnectionServiceImpl) new ConnectionServiceProviderImpl().createConnectionService(data);
+        final boolean stored = data.getConnectionId() != 0;
+        if (stored && activeConnectionData == null) {
+            activeConnectionData = data;
+        }
         loginExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -95,11 +103,18 @@ public class Connection {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        connectionService = service == null ? new NopConnectionService() : service;
-                        activeConnectionData = data;
-                        isLoggedIn = result == LoginResult.LOGIN_RESULT_OK;
-                        if (isLoggedIn) {
+                        boolean ok = result == LoginResult.LOGIN_RESULT_OK;
+                        if (!ok && !stored && activeConnectionData != null) {
+                            ConnectionConfigService.updateLastUsedConnectionData(activeConnectionData.getConnectionId());
+                        } else {
+                            connectionService = service == null ? new NopConnectionService() : service;
+                            activeConnectionData = data;
+                            isLoggedIn = ok;
+                        }
+                        if (ok || (stored && result == LoginResult.LOGIN_RESULT_NEED_CREDENTIALS)) {
                             ConnectionConfigService.saveConnectionData(data);
+                        }
+                        if (ok) {
                             ConnectionConfigService.updateLastUsedConnectionData(data.getConnectionId());
                         }
                         App.eventBus.post(new LoginResultEvent(result));

@@ -70,10 +70,16 @@ class ConnectionServiceImpl implements ConnectionService {
     }
 
     /**
-     * Opens a new session through the login handler. Blocks.
+     * Opens a new session through the login handler. Blocks. When the server refuses the
+     * application token of the connection in use, it logs in again without credentials, which
+     * ends in a LoginResultEvent with LOGIN_RESULT_NEED_CREDENTIALS, so the screens ask for them.
      */
     LoginHandler.RefreshSessionResult refreshSession() {
-        return loginHandler.refreshSession(true);
+        LoginHandler.RefreshSessionResult result = loginHandler.refreshSession(true);
+        if (result == LoginHandler.RefreshSessionResult.INVALID_APP_TOKEN && Connection.getConnectionService() == this) {
+            Connection.reconnectConnectionService(connectionHandler.getConnectionData(), null, null, null, false);
+        }
+        return result;
     }
 
     @Override
@@ -119,7 +125,7 @@ class ConnectionServiceImpl implements ConnectionService {
                     try {
                         reply = request.send();
                     } catch (NeedsSessionRefreshException e) {
-                        if (!inSession || loginHandler.refreshSession(true) != LoginHandler.RefreshSessionResult.OK) {
+                        if (!inSession || refreshSession() != LoginHandler.RefreshSessionResult.OK) {
                             throw e;
                         }
                         Log.d(TAG, "session refreshed, sending again");

@@ -11,11 +11,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.galterel.heating.App;
 import com.galterel.heating.GAHelper;
 import com.galterel.heating.R;
 import com.galterel.heating.data.config.connection.ConnectionConfigService;
 import com.galterel.heating.data.config.connection.ConnectionData;
 import com.galterel.heating.data.connection.Connection;
+import com.galterel.heating.domain.LoginResult;
 import com.galterel.heating.events.ConnectionModifiedEvent;
 import com.galterel.heating.events.LoginResultEvent;
 import com.galterel.heating.ui.BaseFragment;
@@ -26,7 +28,7 @@ import com.google.common.eventbus.Subscribe;
 /**
  * Lists the stored connections. A tap makes one the active connection, the menu adds one through
  * the login screen. Started with EXTRA_NEED_CREDENTIALS, it opens the login dialog for the active
- * connection.
+ * connection, and closes once that has logged in.
  */
 public class SettingsConnectionsFragment extends BaseFragment {
 
@@ -60,6 +62,11 @@ public class SettingsConnectionsFragment extends BaseFragment {
   @Override
   public void onResume() {
     super.onResume();
+    // Opened to ask for the credentials: once they are right, back to the screen that asked.
+    if (Connection.isLoggedIn && getActivity().getIntent().getBooleanExtra(SettingsConnectionsActivity.EXTRA_NEED_CREDENTIALS, false)) {
+      getActivity().finish();
+      return;
+    }
     // Also picks up what changed while the login or detail screens were on top, since events
     // reach this fragment only while it is resumed.
     reload();
@@ -74,11 +81,18 @@ public class SettingsConnectionsFragment extends BaseFragment {
   @Subscribe
   public void onEvent(LoginResultEvent event) {
     reloadOnUiThread();
+    ConnectionData activeConnectionData = Connection.getActiveConnectionData();
+    if (!App.credentialsDialogShown && activeConnectionData != null
+        && event.getResult() == LoginResult.LOGIN_RESULT_NEED_CREDENTIALS) {
+      App.credentialsDialogShown = true;
+      showLoginDialog(activeConnectionData);
+    }
   }
 
   /**
    * A connection with a valid app token logs in without credentials; any other asks for them in
-   * the login dialog. The row shows progress until the login result reloads the list.
+   * the login dialog, as does one whose token the server refuses. The row shows progress until
+   * the login result reloads the list.
    */
   private void connect(ConnectionData connectionData, View row) {
     if (connectionData.hasValidAppToken()) {

@@ -27,6 +27,8 @@ import com.galterel.heating.ui.Screens;
 import com.galterel.heating.ui.dialog.LoginDialogActivity;
 import com.galterel.heating.ui.rooms.RoomListActivity;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,15 +150,35 @@ public class SettingsConnectionsTest {
     }
 
     @Test
-    public void sessionAskingForCredentialsOpensTheLoginDialog() {
+    public void givingUpAnAddedHouseKeepsTheHouseInUse() {
         StandIn.login();
-        Activity roomList = screens.launch();
-        assertTrue(roomList instanceof RoomListActivity);
-        // the server no longer knows the stored token, so the next login needs the credentials
-        ConnectionData data = ConnectionConfigService.getLastUsedConnectionData();
-        data.setApplicationToken("forgotten");
-        ConnectionConfigService.saveConnectionData(data);
-        Connection.reconnectConnectionService(data, null, null, null, false);
+        openConnections();
+        shadowOf(screens.top()).clickMenuItem(R.id.action_add_connection);
+        Activity login = screens.settle();
+        ((TextView) login.findViewById(R.id.email)).setText("demo@example.com");
+        ((TextView) login.findViewById(R.id.password)).setText("wrong");
+        shadowOf(login).clickMenuItem(R.id.action_sign_in);
+        Activity dialog = screens.settle();
+        screens.waitFor(() -> dialog.findViewById(R.id.login_form).getVisibility() == View.VISIBLE);
+        Screens.dialog().dismiss();
+        screens.back();
+        screens.back();
+
+        assertEquals(Arrays.asList("demo@example.com ✓ Edit"), Screens.rows(list()));
+        screens.back();
+        Activity home = screens.back();
+        assertTrue(home instanceof RoomListActivity);
+        home.findViewById(R.id.right).performClick();
+        screens.waitFor(() -> Screens.texts(home).contains("Living room Eco"));
+    }
+
+    @Test
+    public void refusedTokenOnTheRoomListAsksForThePassword() {
+        StandIn.login();
+        Activity home = screens.launch();
+        screens.waitFor(() -> Screens.texts(home).contains("Living room Comfort"));
+        StandIn.restart();
+        home.findViewById(R.id.right).performClick();
 
         screens.waitFor(() -> screens.top() instanceof LoginDialogActivity);
         Activity dialog = screens.top();
@@ -164,7 +186,9 @@ public class SettingsConnectionsTest {
         assertEquals("demo@example.com", ((TextView) dialog.findViewById(R.id.email)).getText().toString());
         ((TextView) dialog.findViewById(R.id.password)).setText("demo");
         dialog.findViewById(R.id.sign_in_button).performClick();
-        screens.waitFor(() -> screens.top() instanceof SettingsConnectionsActivity && Connection.isLoggedIn);
+        screens.waitFor(() -> screens.top() == home && Connection.isLoggedIn);
+        home.findViewById(R.id.right).performClick();
+        screens.waitFor(() -> Screens.texts(home).contains("Living room Eco"));
     }
 
     /**

@@ -19,6 +19,7 @@ import com.google.common.eventbus.Subscribe;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -57,14 +58,32 @@ public final class StandIn {
     }
 
     /**
-     * Starts a new stand-in on the same port with the same data: it knows none of the tokens
-     * handed out before.
+     * Starts a new stand-in on the same port with the same data but for the apartment values given
+     * as name, value pairs: it knows none of the tokens handed out before.
      */
-    public static void restart() {
+    public static void restart(Object... apartmentValues) {
         int port = server.getPort();
         server.stop();
-        server = new StandInServer(DATA_FILE);
+        server = new StandInServer(dataFile(apartmentValues));
         server.start(port);
+    }
+
+    private static String dataFile(Object... apartmentValues) {
+        if (apartmentValues.length == 0) {
+            return DATA_FILE;
+        }
+        try {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
+            for (int i = 0; i < apartmentValues.length; i += 2) {
+                data.getJSONObject("apartment").put((String) apartmentValues[i], apartmentValues[i + 1]);
+            }
+            Path file = Files.createTempFile("apartment", ".json");
+            file.toFile().deleteOnExit();
+            Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+            return file.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

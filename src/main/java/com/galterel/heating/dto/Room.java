@@ -337,6 +337,7 @@ public class Room implements Serializable {
         result.humidity = this.humidity;
         result.selectedRoomVentilationMode = this.selectedRoomVentilationMode;
         result.selectedRoomAirRecirculationMode = this.selectedRoomAirRecirculationMode;
+        result.sortingPos = this.sortingPos;
 
         return result;
     }

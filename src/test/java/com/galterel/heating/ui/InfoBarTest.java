@@ -69,7 +69,10 @@ public class InfoBarTest {
 
     @Test
     public void leaveHomeAndComeHome() {
-        presence(R.string.call_leave).findViewById(R.id.presence_toggle_button).performClick();
+        presence(R.string.call_leave);
+        // turned while open: the system makes the dialog anew from its arguments
+        home = screens.recreate();
+        Screens.dialog().findViewById(R.id.presence_toggle_button).performClick();
         screens.waitFor(() -> icon(R.id.leave_home_icon) == R.drawable.not_home && Screens.dialog() == null);
 
         presence(R.string.call_come).findViewById(R.id.presence_toggle_button).performClick();

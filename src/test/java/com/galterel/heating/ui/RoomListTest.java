@@ -67,6 +67,20 @@ public class RoomListTest {
     }
 
     @Test
+    public void ecoWhileCoolingSetsTheCoolingEco() {
+        screens.closeAll();
+        StandIn.restart("HeatingEnabled", false, "CoolingEnabled", true, "ApartmentStandardMode", 10);
+        StandIn.login();
+        home = screens.launch();
+        View eco = home.findViewById(R.id.right);
+        screens.waitFor(() -> eco.isShown());
+
+        eco.performClick();
+        // the living room cools: cooling eco gives it that mode's 26.0 °C
+        screens.waitFor(() -> Screens.rows(rooms()).get(0).startsWith("Living room Eco Target 26.0 °C"));
+    }
+
+    @Test
     public void ventilationLevelIsSetAndShown() {
         TextView level1 = (TextView) home.findViewById(R.id.button_second);
         TextView level2 = (TextView) home.findViewById(R.id.button_third);

@@ -121,6 +121,15 @@ public class Screens {
     }
 
     /**
+     * The system makes the top screen anew, as on a rotation: its fragments come back from their
+     * saved state.
+     */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        return settle();
+    }
+
+    /**
      * Lets time pass (the app's polls run on the main looper) and replies arrive, until the
      * condition holds; fails after 30 s, which only a slow machine needs.
      */

@@ -67,6 +67,12 @@ public class PresenceDialogFragment extends DialogFragment {
     private Button abortPlannedRestartButton;
 
     /**
+     * Used by the system when it recreates the fragment; everything is read from the arguments.
+     */
+    public PresenceDialogFragment() {
+    }
+
+    /**
      * Everything goes into the arguments bundle so the fragment can be recreated from it; only
      * enabled heating or cooling states count as true.
      */
@@ -246,7 +252,9 @@ public class PresenceDialogFragment extends DialogFragment {
                 abortPlannedRestartButton.setVisibility(View.GONE);
             }
             final boolean apartmentIsInCoolingMode = getArguments().getBoolean(KEY_COOLING_ENABLED);
-            planRestartButton.setText(apartmentIsInCoolingMode ? R.string.action_plan_cooling_restart : R.string.action_plan_heating_restart);
+            if (apartmentIsInCoolingMode) {
+                planRestartButton.setText(R.string.action_plan_cooling_restart);
+            }
             abortPlannedRestartButton.setText(apartmentIsInCoolingMode ? R.string.action_abort_cooling_restart : R.string.action_abort_heating_restart);
         } else {
             planRestartButton.setVisibility(View.GONE);

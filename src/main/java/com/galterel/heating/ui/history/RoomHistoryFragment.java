@@ -484,8 +484,9 @@ public class RoomHistoryFragment extends BaseFragment {
 
                 // The last mode has no following item, so its span ends at the visible right edge.
                 if (left != null) {
-                    final Temp lastModeDefaultTemp = room.getConfiguredOperationModes().get(
-                            left.getOperationMode().operationMode);
+                    final Temp lastModeDefaultTemp = left.getOperationMode().operationMode == HeatingOperationMode.PASSIVE_COOLING_ON
+                            ? room.getPassiveCoolingThresholdTemp()
+                            : room.getConfiguredOperationModes().get(left.getOperationMode().operationMode);
 
                     if (lastModeDefaultTemp != null) {
                         Date rightScreenDate = shinobiChartHandler.getCurrentDisplayedRange().latest;
@@ -590,8 +591,8 @@ public class RoomHistoryFragment extends BaseFragment {
 
     /**
      * Returns the mode of the last item at or before the given time, assuming oldest-first order.
-     * A time before the second item yields the first item's mode. A time after the last item, or
-     * an empty deque, yields UNKNOWN.
+     * A time before the second item yields the first item's mode, a time after the last item the
+     * last item's mode, which is still in force. An empty deque yields UNKNOWN.
      */
     private HistoricOperationMode getOperationModeForTime(long timeBehindNeedle) {
         HistoryItem lastItem = null;
@@ -608,7 +609,7 @@ public class RoomHistoryFragment extends BaseFragment {
                 }
             }
         }
-        return new HistoricOperationMode(HeatingOperationMode.UNKNOWN);
+        return lastItem != null ? lastItem.getOperationMode() : new HistoricOperationMode(HeatingOperationMode.UNKNOWN);
     }
 
     private void updateActionView(GraphType type, Data<Date, Float> data) {

@@ -533,7 +533,7 @@ public class RoomHistoryShinobiChartHandler implements
 			}
 
 			dataRequest.onVisibleDataChanged();
-		} else if (axes.containsKey(axis)) {
+		} else if (axes.containsValue(axis)) {
 			for (Annotation annotation : shinobiChart.getAnnotationsManager().getAnnotations()) {
 				NumberRange range = (NumberRange) annotation.getYRange();
 				annotation.setYRange(calcAnnotationYRange((float) (range.getMinimum() + range.getSpan() / 2d)));

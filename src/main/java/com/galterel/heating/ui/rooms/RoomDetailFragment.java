@@ -262,13 +262,13 @@ public class RoomDetailFragment extends BaseFragment {
                     public void run() {
                         boolean updateTargetTemperature;
                         if (coolingState == CoolingState.ENABLED) {
-                            checkUsedToogleState(room.getOperationMode() == HeatingOperationMode.COOLING_NOT_USED);
+                            checkUsedToogleState(event.getRoom().getOperationMode() == HeatingOperationMode.COOLING_NOT_USED);
                         } else {
-                            checkUsedToogleState(room.getOperationMode() == HeatingOperationMode.NOT_USED);
+                            checkUsedToogleState(event.getRoom().getOperationMode() == HeatingOperationMode.NOT_USED);
                         }
 
-                        if (room.isPassiveCoolingSupported()) {
-                            checkPassiveCoolingToogleState(room.getPassiveCoolingState() == ZonePassiveCoolingState.ENABLED);
+                        if (event.getRoom().isPassiveCoolingSupported()) {
+                            checkPassiveCoolingToogleState(event.getRoom().getPassiveCoolingState() == ZonePassiveCoolingState.ENABLED);
                         }
 
                         // Must be computed before room is replaced, since it compares the old and
@@ -450,7 +450,7 @@ public class RoomDetailFragment extends BaseFragment {
     public void onEvent(SetOperationModeEvent event) {
         if (!event.isSuccess()) {
             DialogHelper.showInformationDialog(getActivity(), getString(R.string.hint_title),
-                    getString(R.string.hint_could_not_set_mode));
+                    getString(R.string.hint_could_not_set_mode, room.getRoomName()));
         }
     }
 

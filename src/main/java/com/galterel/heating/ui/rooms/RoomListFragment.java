@@ -457,7 +457,7 @@ public class RoomListFragment extends BaseFragment {
         operationModeComfort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HeatingOperationMode mode = HeatingOperationMode.COMFORT;
+                HeatingOperationMode mode = (HeatingOperationMode) v.getTag();
                 handleClick(mode);
                 GAHelper.sendStandardOperationModeChangedEvent(mode.name().toLowerCase());
             }
@@ -465,7 +465,7 @@ public class RoomListFragment extends BaseFragment {
         operationModeEco.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HeatingOperationMode mode = HeatingOperationMode.ECO;
+                HeatingOperationMode mode = (HeatingOperationMode) v.getTag();
                 handleClick(mode);
                 GAHelper.sendStandardOperationModeChangedEvent(mode.name().toLowerCase());
             }

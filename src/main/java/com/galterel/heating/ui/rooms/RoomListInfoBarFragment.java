@@ -137,10 +137,11 @@ public class RoomListInfoBarFragment extends BaseFragment {
 
   /**
    * Runs only when a geocoder exists and both coordinates are set. On IOException or an empty
-   * result, cityName keeps its previous value, so the weather service city may be shown instead.
+   * result, cityName stays empty, so the weather service city is shown instead.
    */
   private void resolveCityName() {
     Locale locale = Locale.getDefault();
+    cityName = "";
     if (Geocoder.isPresent() && !Float.isNaN(latitude) && !Float.isNaN(longitude)) {
       Log.i(TAG, "Using Geocoder");
 

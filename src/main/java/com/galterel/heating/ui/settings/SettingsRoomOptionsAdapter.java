@@ -124,9 +124,7 @@ class SettingsRoomOptionsAdapter extends SimpleDragSortCursorAdapter {
                         }
                     });
 
-            if (!room.isManualControlSupported()) {
-                manualModeSwitch.setEnabled(false);
-            }
+            manualModeSwitch.setEnabled(room.isManualControlSupported());
         }
 
         return view;

@@ -11,6 +11,7 @@ import com.galterel.heating.data.heating.cloud_1_1.ControllerModeService;
 import com.galterel.heating.data.heating.cloud_1_1.GetMeasurementHistoryService;
 import com.galterel.heating.data.heating.cloud_1_1.GetTemperatureInformationService;
 import com.galterel.heating.data.heating.cloud_1_1.NightSetbackScheduleService;
+import com.galterel.heating.data.heating.cloud_1_1.NotUsedScheduleCallback;
 import com.galterel.heating.data.heating.cloud_1_1.OperationModeService;
 import com.galterel.heating.data.heating.cloud_1_1.SetTemperatureService;
 import com.galterel.heating.data.heating.cloud_2_0.GetHeatingInformationService;
@@ -26,6 +27,7 @@ import com.galterel.heating.dto.ScheduleDay;
 import com.galterel.heating.events.ApartmentHeatingInformationChangedEvent;
 import com.galterel.heating.events.MeasurementHistoryReceivedEvent;
 import com.galterel.heating.events.NightSetbackChangedEvent;
+import com.galterel.heating.events.NotUsedChangedEvent;
 import com.galterel.heating.events.RoomDetailsEvent;
 import com.galterel.heating.events.SetControllerModeEvent;
 import com.galterel.heating.events.SetNightSetbackTimeProfilesEvent;
@@ -38,6 +40,8 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +170,20 @@ public class HeatingServicesTest {
         assertFalse(rows.get(6).start.disabled);
         assertEquals("21:15", EncodingHelper.formatTimeString(rows.get(6).start.time));
         assertEquals("09:00", EncodingHelper.formatTimeString(rows.get(6).end.time));
+    }
+
+    @Test
+    public void notInUseWeekTakesADayWithOnlyACoolingStart() throws Exception {
+        JSONObject start = new JSONObject().put("Id", "kitchen-sa").put("ZoneId", 2).put("HeatingOperationMode", 12)
+                .put("MetaData", "").put("Disabled", false).put("Recurrence", "SA").put("Time", "09:00")
+                .put("ResettingMode", false);
+        new NotUsedScheduleCallback(new Room(2, "Kitchen")).onResult(new JSONObject().put("ReturnCode", 0)
+                .put("Response", new JSONObject().put("TimeProfileList", new JSONArray().put(start))));
+
+        NotUsedChangedEvent event = next(NotUsedChangedEvent.class);
+        assertTrue(event.isSuccess());
+        // Saturday's missing end is filled in the start's cooling mode
+        assertEquals(HeatingOperationMode.COOLING_NOT_USED, event.getSchedule().get(5).end.heatingOperationMode);
     }
 
     @Test

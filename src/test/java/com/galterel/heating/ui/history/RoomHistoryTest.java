@@ -126,6 +126,13 @@ public class RoomHistoryTest {
         click(history, R.id.buttonOutsideTemp);
         click(history, R.id.buttonOperationMode);
         assertEquals(sorted(in, "Comfort"), readOut(history));
+        // After the last mode change the needle reads the mode still in force.
+        long recent = System.currentTimeMillis() - 60000;
+        int hour = Instant.ofEpochMilli(recent).atZone(tz).getHour();
+        String current = hour >= 6 && hour < 22 ? "Comfort" : "Night";
+        xAxis(history).requestCurrentDisplayedRange(new Date(recent - 12 * HOUR), new Date(recent + 12 * HOUR), false, false);
+        screens.waitFor(() -> readOut(history).contains(current));
+        xAxis(history).requestCurrentDisplayedRange(new Date(noon - 12 * HOUR), new Date(noon + 12 * HOUR), false, false);
 
         // CO2 and humidity take the place of the temperatures.
         click(history, R.id.buttonCO2);

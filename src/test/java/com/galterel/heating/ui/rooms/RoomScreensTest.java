@@ -27,23 +27,16 @@ import com.galterel.heating.ui.Screens;
 import com.galterel.heating.ui.helper.JogView;
 import com.google.common.eventbus.Subscribe;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.StandInServer;
 
 /**
  * The room screens, opened from the home screen's list, against the stand-in: the room detail
@@ -53,9 +46,6 @@ import standin.StandInServer;
 public class RoomScreensTest {
 
     private final Screens screens = new Screens();
-
-    /** The stand-in with cooling switched on, for the passive cooling test. */
-    private StandInServer coolingServer;
 
     private int schedulesSaved;
 
@@ -68,9 +58,6 @@ public class RoomScreensTest {
     public void tearDown() {
         screens.closeAll();
         StandIn.stop();
-        if (coolingServer != null) {
-            coolingServer.stop();
-        }
     }
 
     @Test
@@ -104,7 +91,9 @@ public class RoomScreensTest {
         Switch notUsed = (Switch) detail.findViewById(R.id.not_used_toggle);
         notUsed.performClick();
         assertFalse(notUsed.isEnabled());
-        screens.waitFor(() -> notUsed.isEnabled() && text(detail, R.id.operation_mode_value).equals("Not in use"));
+        // the toggle is free again with the first poll that shows the room not in use
+        screens.waitFor(() -> text(detail, R.id.operation_mode_value).equals("Not in use"));
+        assertTrue(notUsed.isEnabled());
         assertTrue(notUsed.isChecked());
 
         notUsed.performClick();
@@ -113,19 +102,8 @@ public class RoomScreensTest {
     }
 
     @Test
-    public void passiveCoolingTurnsOnAndOff() throws Exception {
-        StandIn.stop();
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/apartment.json")),
-                StandardCharsets.UTF_8));
-        data.getJSONObject("apartment").put("CoolingEnabled", true);
-        Path file = Files.createTempFile("apartment-cooling", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        coolingServer = new StandInServer(file.toString());
-        coolingServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(coolingServer.getPort()));
-
+    public void passiveCoolingTurnsOnAndOff() {
+        StandIn.restart("CoolingEnabled", true);
         Activity detail = openRoom("Bedroom");
         Switch cooling = (Switch) detail.findViewById(R.id.passive_cooling_toggle);
         assertTrue(cooling.isShown());

@@ -126,6 +126,11 @@ public class SettingsTest {
         openRoomOptions();
         int kitchen = roomOptionNames().indexOf("Kitchen");
         assertFalse(manualSwitch(kitchen).isChecked());
+        // a row of the study, which has no manual control, taken again for the kitchen
+        View study = optionRow(roomOptionNames().indexOf("Study"));
+        assertFalse(study.findViewById(R.id.manual_mode_switch).isEnabled());
+        View recycled = options().getView(kitchen, study, (ViewGroup) screens.top().findViewById(R.id.drag_drop_list));
+        assertTrue(recycled.findViewById(R.id.manual_mode_switch).isEnabled());
         manualSwitch(kitchen).performClick();
         waitForSaves(1);
         screens.back();

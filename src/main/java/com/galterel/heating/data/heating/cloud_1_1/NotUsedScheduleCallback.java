@@ -137,12 +137,14 @@ public class NotUsedScheduleCallback extends JSONCallback {
         for (int pos = 0; pos < recurrence.size(); pos++) {
             ScheduleDay day = recurrence.get(pos);
             if (day.start == null) {
-                // A missing half is filled with a disabled NOT_USED profile for this room. It gets
-                // a fresh random id and the current time.
-                day.start = new TimeProfile(room.getRoomId(), UUID.randomUUID().toString(), new Date(), pos, true, "", false, HeatingOperationMode.NOT_USED);
+                // A missing half is filled with a disabled profile for this room, in the mode of the
+                // other half (NOT_USED when both are missing). It gets a fresh random id and the
+                // current time.
+                day.start = new TimeProfile(room.getRoomId(), UUID.randomUUID().toString(), new Date(), pos, true, "", false,
+                        day.end != null ? day.end.heatingOperationMode : HeatingOperationMode.NOT_USED);
             }
             if (day.end == null) {
-                day.end = new TimeProfile(room.getRoomId(), UUID.randomUUID().toString(), new Date(), pos, true, "", true, HeatingOperationMode.NOT_USED);
+                day.end = new TimeProfile(room.getRoomId(), UUID.randomUUID().toString(), new Date(), pos, true, "", true, day.start.heatingOperationMode);
             }
 
             // Start and end of a day must share the same mode, or the whole schedule is rejected.

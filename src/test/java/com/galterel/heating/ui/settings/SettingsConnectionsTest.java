@@ -168,7 +168,9 @@ public class SettingsConnectionsTest {
         screens.back();
         Activity home = screens.back();
         assertTrue(home instanceof RoomListActivity);
-        home.findViewById(R.id.right).performClick();
+        View eco = home.findViewById(R.id.right);
+        screens.waitFor(() -> eco.isShown());
+        eco.performClick();
         screens.waitFor(() -> Screens.texts(home).contains("Living room Eco"));
     }
 

@@ -68,12 +68,19 @@ public final class StandIn {
         server.start(port);
     }
 
+    /**
+     * The stand-in's data file, as read.
+     */
+    public static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
+    }
+
     private static String dataFile(Object... apartmentValues) {
         if (apartmentValues.length == 0) {
             return DATA_FILE;
         }
         try {
-            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
+            JSONObject data = data();
             for (int i = 0; i < apartmentValues.length; i += 2) {
                 data.getJSONObject("apartment").put((String) apartmentValues[i], apartmentValues[i + 1]);
             }
@@ -134,8 +141,7 @@ public final class StandIn {
         };
         App.eventBus.register(listener);
         try {
-            JSONObject account = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
-                    StandardCharsets.UTF_8)).getJSONObject("account");
+            JSONObject account = data().getJSONObject("account");
             ConnectionData data = new ConnectionData(3);
             data.setCloudUrl(ConnectionConfigService.getCloudUrl());
             data.setUser(account.getString("user"));

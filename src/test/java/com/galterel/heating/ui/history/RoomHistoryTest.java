@@ -28,9 +28,6 @@ import com.shinobicontrols.charts.DateTimeAxis;
 import com.shinobicontrols.charts.MultiValueDataPoint;
 import com.shinobicontrols.charts.ShinobiChart;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -264,14 +261,12 @@ public class RoomHistoryTest {
      * "humidity"): time to {avg, min, max}.
      */
     private static Map<String, Map<Long, double[]>> standIn(int zoneId, long time, String interval) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/apartment.json")),
-                StandardCharsets.UTF_8));
         Map<String, String> params = new HashMap<String, String>();
         params.put("zoneId", String.valueOf(zoneId));
         params.put("date", Instant.ofEpochMilli(time).toString());
         params.put("direction", "Both");
         params.put("interval", interval);
-        JSONArray series = new JSONObject(new HeatingCommands(data).handle(
+        JSONArray series = new JSONObject(new HeatingCommands(StandIn.data()).handle(
                 "public/dss/v1_1/DSSHeating/GetMeasurementHistory", params, null))
                 .getJSONObject("Response").getJSONArray("ZoneList").getJSONObject(0)
                 .getJSONArray("ZoneMeasurementList");

@@ -1,6 +1,7 @@
 package com.galterel.heating.ui.dialog;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -26,7 +27,6 @@ import com.galterel.heating.domain.CoolingState;
 import com.galterel.heating.domain.HeatingState;
 import com.galterel.heating.events.SceneCalledEvent;
 import com.galterel.heating.events.SetReturnTimeEvent;
-import com.galterel.heating.ui.helper.AnimatorListenerScaffold;
 import com.galterel.heating.ui.helper.DateTimePicker;
 import com.galterel.heating.ui.helper.DialogHelper;
 import com.google.common.eventbus.Subscribe;
@@ -364,7 +364,7 @@ public class PresenceDialogFragment extends DialogFragment {
             housePresent.setAlpha(0f);
             houseAbsent.setAlpha(1f);
             personGoingOut.setAlpha(1f);
-            animatorGoingOut.setListener(new AnimatorListenerScaffold() {
+            animatorGoingOut.setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     personGoingOut.setAlpha(0f);
@@ -377,7 +377,7 @@ public class PresenceDialogFragment extends DialogFragment {
         } else {
             personComingHome.setAlpha(1f);
             personAbsent.setAlpha(0f);
-            animatorComingHome.setListener(new AnimatorListenerScaffold() {
+            animatorComingHome.setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     personComingHome.setAlpha(0f);

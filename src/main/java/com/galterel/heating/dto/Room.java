@@ -284,10 +284,10 @@ public class Room implements Serializable {
      * recirculation mode is selected.
      */
     public boolean isRoomVisible() {
-        return isHeatingOrCoolingValid() || isRoomVentilationAndAirRecirculationValid();
+        return isHeatingOrCoolingValid() || isRoomVentilationOrAirRecirculationValid();
     }
 
-    private boolean isRoomVentilationAndAirRecirculationValid() {
+    private boolean isRoomVentilationOrAirRecirculationValid() {
         return (selectedRoomVentilationMode != null) || (selectedRoomAirRecirculationMode != null);
     }
 

@@ -1023,8 +1023,8 @@ public class RoomHistoryFragment extends BaseFragment {
         final long visibleEarliest = shinobiChartHandler.getCurrentDisplayedRange().earliest
                 .getTime();
         final long visibleLatest = shinobiChartHandler.getCurrentDisplayedRange().latest.getTime();
-        final long earliestLoaded = latestItemDate().getTime();
-        return earliestLoaded - (visibleLatest - visibleEarliest);
+        final long latestLoaded = latestItemDate().getTime();
+        return latestLoaded - (visibleLatest - visibleEarliest);
     }
 
     /**

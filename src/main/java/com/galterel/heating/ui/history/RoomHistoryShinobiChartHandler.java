@@ -301,12 +301,12 @@ public class RoomHistoryShinobiChartHandler implements
 
 		yAxisPercent = setupYAxis(yGridStylePercent, 10d, Axis.Position.REVERSE);
 
-		GridlineStyle yGridStylePromille = new GridlineStyle();
-		yGridStylePromille.setGridlinesShown(true);
-		yGridStylePromille.setGridlinesDashed(false);
-		yGridStylePromille.setLineColor(activity.getResources().getColor(R.color.graph_grid_y));
+		GridlineStyle yGridStylePpm = new GridlineStyle();
+		yGridStylePpm.setGridlinesShown(true);
+		yGridStylePpm.setGridlinesDashed(false);
+		yGridStylePpm.setLineColor(activity.getResources().getColor(R.color.graph_grid_y));
 
-		yAxisPpm = setupYAxis(yGridStylePromille, 100d, Axis.Position.NORMAL);
+		yAxisPpm = setupYAxis(yGridStylePpm, 100d, Axis.Position.NORMAL);
 
 		axes.put(GraphType.OUTSIDE_TEMP, yAxisTemp);
 		axes.put(GraphType.TEMP, yAxisTemp);
@@ -320,7 +320,7 @@ public class RoomHistoryShinobiChartHandler implements
 	 * Y axes cannot be panned or zoomed by gesture. The padding is added in axis units above and
 	 * below the data: 5 for temperature, 10 for percent and 100 for ppm.
 	 */
-	private NumberAxis setupYAxis(GridlineStyle yGridStyleTemp, double padding,
+	private NumberAxis setupYAxis(GridlineStyle yGridStyle, double padding,
 								  Axis.Position axisPosition) {
 		NumberAxis yAxis;
 		yAxis = new NumberAxis();
@@ -330,7 +330,7 @@ public class RoomHistoryShinobiChartHandler implements
 		yAxis.enableGestureZooming(false);
 		yAxis.enableMomentumPanning(false);
 		yAxis.enableMomentumZooming(false);
-		yAxis.getStyle().setGridlineStyle(yGridStyleTemp);
+		yAxis.getStyle().setGridlineStyle(yGridStyle);
 		yAxis.setCurrentDisplayedRangePreservedOnUpdate(false);
 		yAxis.setRangePaddingHigh(padding);
 		yAxis.setRangePaddingLow(padding);
@@ -874,10 +874,10 @@ public class RoomHistoryShinobiChartHandler implements
 		return shown.get(type);
 	}
 
-	Map<GraphType, Data<Date, Float>> getValuesForTime(long maxTimeBehindNeedle) {
+	Map<GraphType, Data<Date, Float>> getValuesForTime(long timeBehindNeedle) {
 		Map<GraphType, Data<Date, Float>> result = Maps.newHashMap();
 		for (Map.Entry<GraphType, ?> series : getShownSeries()) {
-			Data<Date, Float> value = getValueForSeriesAndTime(maxTimeBehindNeedle, series.getKey(),
+			Data<Date, Float> value = getValueForSeriesAndTime(timeBehindNeedle, series.getKey(),
 					(Series) series.getValue());
 			if (value != null) {
 				result.put(series.getKey(), value);
@@ -893,7 +893,7 @@ public class RoomHistoryShinobiChartHandler implements
 	 * before all points selects the first, and one after all points selects the last. An empty
 	 * series returns null and leaves selection as it was.
 	 */
-	private Data<Date, Float> getValueForSeriesAndTime(long maxTimeBehindNeedle, GraphType type,
+	private Data<Date, Float> getValueForSeriesAndTime(long timeBehindNeedle, GraphType type,
 													   final Series<?> series) {
 		DataAdapter<Date, Float> dataAdapter = (DataAdapter<Date, Float>) series.getDataAdapter();
 		List<Data<Date, Float>> dataPointsForDisplay = dataAdapter.getDataPointsForDisplay();
@@ -906,7 +906,7 @@ public class RoomHistoryShinobiChartHandler implements
 				series.setPointSelected(false, i);
 				// After the loop, indexOfLastValue is the first point not earlier than the target,
 				// or size if every point is earlier.
-				if (dataPointsForDisplay.get(indexOfLastValue).getX().getTime() < maxTimeBehindNeedle) {
+				if (dataPointsForDisplay.get(indexOfLastValue).getX().getTime() < timeBehindNeedle) {
 					indexOfLastValue++;
 				}
 			}
@@ -915,7 +915,7 @@ public class RoomHistoryShinobiChartHandler implements
 			} else if (indexOfLastValue > 0) {
 				long olderTime = dataPointsForDisplay.get(indexOfLastValue - 1).getX().getTime();
 				long newerTime = dataPointsForDisplay.get(indexOfLastValue).getX().getTime();
-				if ((maxTimeBehindNeedle - olderTime) < (newerTime - maxTimeBehindNeedle)) {
+				if ((timeBehindNeedle - olderTime) < (newerTime - timeBehindNeedle)) {
 					foundValueIndex = indexOfLastValue - 1;
 				} else {
 					foundValueIndex = indexOfLastValue;

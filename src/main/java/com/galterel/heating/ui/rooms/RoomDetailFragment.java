@@ -363,7 +363,7 @@ public class RoomDetailFragment extends BaseFragment {
     /**
      * Updates the heating and cooling indicator of the room.
      */
-    private void updateClimateState() {
+    private void updateHeatingCoolingIndicator() {
         switch (roomHeatingCoolingIndicatorState) {
             case HEATING_ICON:
                 coolingIcon.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class RoomDetailFragment extends BaseFragment {
             }
             updateNotInUseToogle();
             updatePassiveCoolingToogle();
-            updateClimateState();
+            updateHeatingCoolingIndicator();
             updateVentilationModes();
         }
     }

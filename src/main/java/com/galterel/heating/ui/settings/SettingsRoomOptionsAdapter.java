@@ -77,7 +77,7 @@ class SettingsRoomOptionsAdapter extends SimpleDragSortCursorAdapter {
         }
     }
 
-    private synchronized MatrixCursor getCursorFromWidgetList() {
+    private synchronized MatrixCursor getCursorFromRoomList() {
         String activeServerId = Connection.getActiveConnectionData().getServerId();
         // Sorts rooms in place, so cursor row i and rooms.get(i) match afterwards.
         RoomListStore.sortRoomList(activeServerId, rooms);
@@ -95,7 +95,7 @@ class SettingsRoomOptionsAdapter extends SimpleDragSortCursorAdapter {
     }
 
     public void refreshCursor() {
-        this.swapCursor(getCursorFromWidgetList());
+        this.swapCursor(getCursorFromRoomList());
         this.notifyDataSetChanged();
     }
 

@@ -157,12 +157,12 @@ public class NotUsedScheduleCallback extends JSONCallback {
     }
 
     /**
-     * "isFromApartment" is true only when the profile's ZoneId equals this room's id. Returns true
-     * for any profile that should be dropped.
+     * Returns true for any profile that should be dropped: one of another room, or one whose mode
+     * is not a not-in-use mode.
      */
     private boolean skipIfNotNeeded(Room room, int roomId, HeatingOperationMode operationMode) {
-        final boolean isFromApartment = roomId == room.getRoomId();
+        final boolean isForThisRoom = roomId == room.getRoomId();
         final boolean operationModeIsNotUsed = operationMode == HeatingOperationMode.NOT_USED || operationMode == HeatingOperationMode.COOLING_NOT_USED;
-        return !isFromApartment || !operationModeIsNotUsed;
+        return !isForThisRoom || !operationModeIsNotUsed;
     }
 }

@@ -28,14 +28,14 @@ public class GetVentilationInformationCallback extends JSONCallback {
         // posts the error-code event instead.
         if (checkSucceededCloud(result)) {
             JSONArray response = getResponseCloudArray(result);
-            VentilationInformationChangedEvent returned = new VentilationInformationChangedEvent();
+            VentilationInformationChangedEvent event = new VentilationInformationChangedEvent();
             for (int c = 0; c < response.length(); c++) {
                 JSONObject zone = DsServiceHelper.getJSONObject(response, c);
                 VentilationInformationChangedEvent.ZoneVentilationInformation ventilationInformation = extractZone(zone);
-                returned.addZoneVentilationInformation(ventilationInformation);
+                event.addZoneVentilationInformation(ventilationInformation);
             }
             Log.d(TAG, "Successfully retrieved ventilation information");
-            App.eventBus.post(returned);
+            App.eventBus.post(event);
         } else {
             getVentilationInformationFailed(getReturnCodeCloud(result), getErrorMessageCloud(result));
         }

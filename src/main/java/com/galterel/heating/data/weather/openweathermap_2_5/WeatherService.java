@@ -31,8 +31,8 @@ public class WeatherService {
     @Override
     public Void onResult(final JSONObject result) {
       try {
-        // weather name
-        final String strWeatherName = result.getString("name");
+        // city name
+        final String cityName = result.getString("name");
         // weather code
         final JSONArray weatherArray = result.getJSONArray("weather");
         // An empty weather array becomes an empty object. getInt("id") then throws, so the
@@ -50,8 +50,8 @@ public class WeatherService {
         final long sunSet = sysObject.getLong("sunset") * 1000L;
 
         // post weather update
-        App.eventBus.post(new WeatherUpdatedEvent(strWeatherName, weatherCode, outsideTemp, sunRise, sunSet));
-        Log.d(TAG, "Successfully retrieved weather info: " + strWeatherName + ", " + weatherCode + ", " + outsideTemp + " celsius.");
+        App.eventBus.post(new WeatherUpdatedEvent(cityName, weatherCode, outsideTemp, sunRise, sunSet));
+        Log.d(TAG, "Successfully retrieved weather info: " + cityName + ", " + weatherCode + ", " + outsideTemp + " celsius.");
 
       } catch (JSONException e) {
         // Any missing or mistyped field reports error 1 with the parse message.

@@ -46,13 +46,11 @@ public class Humidity implements Serializable {
      * an empty value is returned.
      */
     public String getFormattedValue() {
-        String targetValueString;
         if (!isValid()) {
             return App.getInstance().getString(R.string.empty);
         }
 
-        targetValueString = NumberFormatter.formatPercent(value);
-        return App.getInstance().getString(R.string.percent, targetValueString);
+        return App.getInstance().getString(R.string.percent, NumberFormatter.formatPercent(value));
     }
 
     @Override

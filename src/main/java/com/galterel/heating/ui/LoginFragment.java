@@ -139,8 +139,7 @@ public class LoginFragment extends BaseFragment {
         } else {
             data.setName(name);
         }
-        String url = ConnectionConfigService.getCloudUrl();
-        data.setCloudUrl(url);
+        data.setCloudUrl(ConnectionConfigService.getCloudUrl());
         // LoginDialogFragment takes the user from data, not from the "user" extra. Both carry the
         // email here.
         data.setUser(email);

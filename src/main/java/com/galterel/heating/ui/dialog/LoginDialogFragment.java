@@ -54,9 +54,7 @@ public class LoginDialogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.login_dialog_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.login_dialog_fragment, container, false);
     }
 
     @Override

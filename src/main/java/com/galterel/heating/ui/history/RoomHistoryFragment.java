@@ -881,8 +881,7 @@ public class RoomHistoryFragment extends BaseFragment {
      */
     private long calcRemoveWindowSize(DisplayedDateRange currentDisplayedRange) {
         long visibleRange = (currentDisplayedRange.latest.getTime() - currentDisplayedRange.earliest.getTime());
-        long cacheRange = visibleRange * CACHE_FACTOR_OF_VISIBLE_RANGE;
-        return cacheRange;
+        return visibleRange * CACHE_FACTOR_OF_VISIBLE_RANGE;
     }
 
     private void removeYoungerSurplusItems() {

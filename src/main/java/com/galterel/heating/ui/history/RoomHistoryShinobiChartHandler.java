@@ -675,8 +675,7 @@ public class RoomHistoryShinobiChartHandler implements
 		if (xAxisDate == null) {
 			result = null;
 		} else {
-			Date userValueForPixelValue = xAxisDate.getUserValueForPixelValue(needlePos);
-			result = userValueForPixelValue.getTime();
+			result = xAxisDate.getUserValueForPixelValue(needlePos).getTime();
 		}
 		return result;
 	}
@@ -711,8 +710,7 @@ public class RoomHistoryShinobiChartHandler implements
 
 	private NumberRange calcAnnotationYRange(float modeTemp) {
 		final double verticalHeight = 0.1 * getAxisForType(GraphType.OPERATION_MODE).getCurrentDisplayedRange().getSpan();
-		NumberRange rangeY = new NumberRange(modeTemp - verticalHeight, modeTemp + verticalHeight);
-		return rangeY;
+		return new NumberRange(modeTemp - verticalHeight, modeTemp + verticalHeight);
 	}
 
 	private TextView createCustomAnnotationView(int modeNameResID) {
@@ -761,8 +759,7 @@ public class RoomHistoryShinobiChartHandler implements
 
 	private long getCurrentTimeWindowInMillis() {
 		DateRange range = (DateRange) xAxisDate.getCurrentDisplayedRange();
-		long timeWindowInMillis = range.getMaximum().getTime() - range.getMinimum().getTime();
-		return timeWindowInMillis;
+		return range.getMaximum().getTime() - range.getMinimum().getTime();
 	}
 
 	Set<Map.Entry<GraphType, ?>> getShownSeries() {

@@ -973,8 +973,7 @@ public class RoomDetailFragment extends BaseFragment {
             // prefix rather than failing.
             int modeNameResId = room.getOperationMode().getModeNameResId();
             try {
-                String mode = getResources().getString(modeNameResId);
-                operationModeTv.setText(mode);
+                operationModeTv.setText(getResources().getString(modeNameResId));
             } catch (Resources.NotFoundException ex) {
                 operationModeTv.setText("@" + modeNameResId);
             }

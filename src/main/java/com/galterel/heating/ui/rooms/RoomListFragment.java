@@ -30,7 +30,6 @@ import com.galterel.heating.domain.CoolingState;
 import com.galterel.heating.domain.HeatingOperationMode;
 import com.galterel.heating.domain.LoginResult;
 import com.galterel.heating.domain.ManualSettingState;
-import com.galterel.heating.dto.Mode;
 import com.galterel.heating.dto.Room;
 import com.galterel.heating.events.ApartmentHeatingInformationChangedEvent;
 import com.galterel.heating.events.LoginResultEvent;
@@ -241,8 +240,7 @@ public class RoomListFragment extends BaseFragment {
             return;
         }
 
-        List<Mode> newVentilationModes = event.getVentilationModes();
-        ventilationModeSwitch.updateModes(newVentilationModes);
+        ventilationModeSwitch.updateModes(event.getVentilationModes());
 
         ventilationModeSwitch.checkVentilationMode(event.getCurrentVentilationModeId());
 

@@ -40,9 +40,8 @@ final class SettingsConnectionsAdapter extends BaseAdapter {
 
     ConnectionData connectionData = entries.get(position);
 
-    final String title = connectionData.getName();
     TextView connectionNameTv = (TextView) convertView.findViewById(R.id.title);
-    connectionNameTv.setText(title);
+    connectionNameTv.setText(connectionData.getName());
 
     View checkmark = convertView.findViewById(R.id.checkmark);
     View progress = convertView.findViewById(R.id.progress);

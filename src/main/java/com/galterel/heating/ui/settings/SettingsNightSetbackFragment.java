@@ -412,13 +412,12 @@ public class SettingsNightSetbackFragment extends BaseFragment {
      * leaves the screen.
      */
     private boolean validateSchedule(List<ScheduleDay> toValidate) {
-        boolean returnValue = true;
         // more entries than days of a week cannot be shown
         if (toValidate.size() > 7) {
             showError();
             return false;
         }
-        return returnValue;
+        return true;
     }
 
     private List<ScheduleDay> filterByOperationMode(List<ScheduleDay> schedule, HeatingOperationMode filter) {
@@ -486,8 +485,7 @@ public class SettingsNightSetbackFragment extends BaseFragment {
     private String createLabel(int pos) {
         String weekdayStart = getWeekday(pos);
         String weekdayEnd = getNextWeekday(pos);
-        String label = weekdayStart + "  " + weekdayEnd;
-        return label;
+        return weekdayStart + "  " + weekdayEnd;
     }
 
     private String getWeekday(int pos) {

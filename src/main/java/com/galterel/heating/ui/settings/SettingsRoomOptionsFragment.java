@@ -121,8 +121,7 @@ public class SettingsRoomOptionsFragment extends BaseFragment {
     }
 
     private ClimateState getClimateState() {
-        ClimateState climateState = ClimateState.valueOf(getArguments().getString("EXTRA_CLIMATE_STATE"));
-        return climateState;
+        return ClimateState.valueOf(getArguments().getString("EXTRA_CLIMATE_STATE"));
     }
 
 }

@@ -245,15 +245,13 @@ public class SegmentedControlView extends RelativeLayout {
     }
 
     private List<TextView> getAllModeButtons() {
-        List<TextView> allVentilationButtons = Lists.newArrayList(
+        return Lists.newArrayList(
                 buttonModeLeft,
                 buttonModeSecond,
                 buttonModeThird,
                 buttonModeFourth,
                 buttonModeSixth,
                 buttonModeRight);
-
-        return allVentilationButtons;
     }
 
     public void setViewAvailable(boolean viewAvailable) {

@@ -71,13 +71,11 @@ public class GetVentilationInformationCallback extends JSONCallback {
                 availableAirRecirculationModes.add(new VentilationMode(availableAirRecirculationModesArray.optInt(c, -1)));
             }
         }
-        VentilationInformationChangedEvent.ZoneVentilationInformation returned = new VentilationInformationChangedEvent.ZoneVentilationInformation();
-        returned = returned.withZoneId(zoneId)
+        return new VentilationInformationChangedEvent.ZoneVentilationInformation().withZoneId(zoneId)
                 .withVentilationSupported(ventilationSupported)
                 .withAirRecirculationSupported(airRecirculationSupported)
                 .withAvailableVentilationModes(availableVentilationModes)
                 .withAvailableAirRecirculationModes(availableAirRecirculationModes);
-        return returned;
     }
 
 

@@ -835,7 +835,7 @@ public class RoomHistoryShinobiChartHandler implements
 		DataPoint<Date, Float> dataPoint = null;
 		if (hi.isMeasurement()) {
 			dataPoint = new DataPoint<Date, Float>(hi.measurementTime,
-					Float.valueOf(hi.getMeasurement().measurementValueAvg));
+					hi.getMeasurement().measurementValueAvg);
 		} else if (hi.isOperationMode()) {
 			Temp temp = room.getConfiguredOperationModes().get(hi.getOperationMode().operationMode);
 			if (temp != null) {
@@ -855,8 +855,8 @@ public class RoomHistoryShinobiChartHandler implements
 		if (hi.isMeasurement()) {
 			dataPoint = new MultiValueDataPoint<Date, Float>(
 					hi.measurementTime,
-					Float.valueOf(hi.getMeasurement().measurementValueMin),
-					Float.valueOf(hi.getMeasurement().measurementValueMax));
+					hi.getMeasurement().measurementValueMin,
+					hi.getMeasurement().measurementValueMax);
 		} else if (hi.isOperationMode()) {
 			Temp temp = room.getConfiguredOperationModes().get(hi.getOperationMode().operationMode);
 			if (temp != null) {

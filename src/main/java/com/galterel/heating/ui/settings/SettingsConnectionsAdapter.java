@@ -12,7 +12,6 @@ import com.galterel.heating.data.config.connection.ConnectionData;
 import com.galterel.heating.data.connection.Connection;
 import com.galterel.heating.ui.BaseActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -71,9 +70,8 @@ final class SettingsConnectionsAdapter extends BaseAdapter {
           context.showSecondaryFragment(detailFragment, true);
         } else {
           Intent intent = new Intent(context.getApplicationContext(), SettingsConnectionDetailActivity.class);
-          // The cast selects the Serializable overload of putExtra; ConnectionData has to be
-          // Serializable for this to work.
-          intent.putExtra(SettingsConnectionDetailActivity.EXTRA_CONNECTION_DATA, (Serializable) entries.get(position));
+          // ConnectionData has to be Serializable for this to work.
+          intent.putExtra(SettingsConnectionDetailActivity.EXTRA_CONNECTION_DATA, entries.get(position));
           context.startActivity(intent);
         }
       }

@@ -23,7 +23,7 @@ public class ControllerModeService {
         CommandBuilder cmdBuilder = new CommandBuilder("public/dss/v1_1/DSSHeating/SetControllerMode")
                 .addUser()
                 .addZoneId(room.getRoomId())
-                .addParameter("heatingControllerMode", (Object) Mappings.findValue(Mappings.CONTROLLER_MODE, newMode, -1));
+                .addParameter("heatingControllerMode", Mappings.findValue(Mappings.CONTROLLER_MODE, newMode, -1));
         JSONCallback callback =
                 JSONCallback.rcCheck(
                         TAG,

@@ -38,12 +38,11 @@ public class OperationModeService {
 
     public static void setOperationMode(int zoneId, HeatingOperationMode newMode) {
         ConnectionService connectionService = Connection.getConnectionService();
-        // The cast picks the Object overload of addParameter. An operation mode with no mapping is
-        // sent as -1.
+        // An operation mode with no mapping is sent as -1.
         CommandBuilder cmdBuilder = new CommandBuilder("public/dss/v1_1/DSSHeating/SetOperationMode")
                 .addUser()
                 .addZoneId(zoneId)
-                .addParameter("heatingOperationMode", (Object) Mappings.findValue(Mappings.OPERATION_MODE, newMode, -1));
+                .addParameter("heatingOperationMode", Mappings.findValue(Mappings.OPERATION_MODE, newMode, -1));
         connectionService.sendAndParseCloudPostCommand(cmdBuilder, createSetOperationModeCallback(newMode));
     }
 
@@ -54,7 +53,7 @@ public class OperationModeService {
         CommandBuilder cmdBuilder = new CommandBuilder("public/dss/v1_1/DSSHeating/SetOperationModeValue")
                 .addUser()
                 .addZoneId(zoneId)
-                .addParameter("heatingOperationMode", (Object) Mappings.findValue(Mappings.OPERATION_MODE, newMode, -1))
+                .addParameter("heatingOperationMode", Mappings.findValue(Mappings.OPERATION_MODE, newMode, -1))
                 .addParameter("setValue", String.valueOf(temp.getValue()))
                 .addParameter("setValueType", temp.isControlValue() ? "ControlValue" : "Temperature");
         connectionService.sendAndParseCloudPostCommand(cmdBuilder, setOperationModeValueCallback);

@@ -46,7 +46,7 @@ public class SetPassiveCoolingStateService {
         CommandBuilder cmdBuilder = new CommandBuilder("public/dss/v2_0/DSSHeating/SetPassiveCooling")
                 .addUser()
                 .addZoneId(zoneId)
-                .addParameter("coolingEnabled", Boolean.valueOf(enablePassiveCooling));
+                .addParameter("coolingEnabled", enablePassiveCooling);
         // thresholdTemperature is left out of the request when null.
         if (thresholdTemperature != null) {
             cmdBuilder.addParameter("thresholdTemperature", thresholdTemperature);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public abstract class BaseActivity extends Activity {
         
         // show back button in action bar
         if(this.getActionBar() != null) {
-            this.getActionBar().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+            this.getActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             this.getActionBar().setDisplayShowTitleEnabled(true);
             this.setCanNavigateBack(true);
         }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galterel.heating.App;
+import com.galterel.heating.DssConstants;
 import com.galterel.heating.GAHelper;
 import com.galterel.heating.R;
 import com.galterel.heating.data.apartment.cloud_1_0.CallSceneService;
@@ -104,7 +105,7 @@ public class PresenceDialogFragment extends DialogFragment {
     @Subscribe
     public void onEvent(SceneCalledEvent event) {
         // 72 is the leaving scene, 71 the coming home scene
-        if (!event.isSuccess() && (event.getSceneNumber() == 72L || event.getSceneNumber() == 71L)) {
+        if (!event.isSuccess() && (event.getSceneNumber() == DssConstants.Scenes.ABSENT || event.getSceneNumber() == DssConstants.Scenes.PRESENT)) {
             DialogHelper.showInformationDialog(getActivity(), getString(R.string.hint_title), getString(R.string.hint_could_not_set_presence_absence));
         }
     }
@@ -142,10 +143,10 @@ public class PresenceDialogFragment extends DialogFragment {
             public void onClick(final View v) {
                 startAnimation();
                 if (isPresent) {
-                    CallSceneService.callScene(0, 0, 72L);
+                    CallSceneService.callScene(0, 0, DssConstants.Scenes.ABSENT);
                     GAHelper.sendPresenceToogleEvent("leaving");
                 } else {
-                    CallSceneService.callScene(0, 0, 71L);
+                    CallSceneService.callScene(0, 0, DssConstants.Scenes.PRESENT);
                     GAHelper.sendPresenceToogleEvent("coming_home");
                 }
                 // Refreshed after the scene call so the apartment heating information follows the
@@ -302,7 +303,7 @@ public class PresenceDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                 ReturnTimeService.setReturnTime(new Date(picker.getTimeInMillis()));
                 if (!isRestartPlanned) {
-                    CallSceneService.callScene(0, 0, 72L);
+                    CallSceneService.callScene(0, 0, DssConstants.Scenes.ABSENT);
                     startAnimation();
                 }
                 GAHelper.sendHeatingRestartEvent(isRestartPlanned ? "adjust" : "plan");

@@ -230,7 +230,7 @@ public class RoomHistoryShinobiChartHandler implements
 
 	private void initRangeMinDate() {
 		calRangeMinDate = new GregorianCalendar(TimeZoneStore.UTC); // basically 2014-09-01 00:00:00
-		calRangeMinDate.set(2014, 8, 1, 0, 0, 0);
+		calRangeMinDate.set(2014, Calendar.SEPTEMBER, 1, 0, 0, 0);
 
 		Calendar calMaxRangeDate = new GregorianCalendar(TimeZoneStore.getApartmentTimeZone()); // this is now
 		setDefaultRange(new DateRange(calRangeMinDate.getTime(), calMaxRangeDate.getTime()));

@@ -991,7 +991,7 @@ public class RoomDetailFragment extends BaseFragment {
         if (room.getControllerMode() == HeatingControllerMode.ZONE_FOLLOWER) {
             newValuePercent = (newValue - startValue) / (float) valueRange;
         } else if (room.getTargetTemp().isControlValue()) {
-            newValuePercent = newValue / 100F;
+            newValuePercent = newValue / VALUE_RANGE_PERCENT;
         } else {
             newValuePercent = (newValue - startValue) / (float) valueRange;
         }

@@ -34,7 +34,7 @@ class SettingsRoomOptionsAdapter extends SimpleDragSortCursorAdapter {
         // Starts without a cursor; refreshCursor supplies one. The "value" column is bound to the
         // room name view.
         super(activity, R.layout.fragment_settings_room_options_item, null, new String[]{"value"},
-                new int[]{R.id.room_name}, 2);
+                new int[]{R.id.room_name}, FLAG_REGISTER_CONTENT_OBSERVER);
         this.coolingEnabled = coolingEnabled;
 
     }

@@ -47,7 +47,7 @@ public class NotUsedScheduleCallback extends JSONCallback {
             List<ScheduleDay> newSchedule = createDayScheduleListFromProfiles(parsedProfiles);
             // A null schedule means the profiles could not be paired into days.
             if (newSchedule == null) {
-                fail(10, "Error while reading not in use time profiles. Invalid structure.");
+                fail(NotUsedChangedEvent.ERROR_INVALID_STRUCTURE, "Error while reading not in use time profiles. Invalid structure.");
             } else {
                 Log.d(TAG, "Successfully received not in use schedule.");
                 App.eventBus.post(new NotUsedChangedEvent(newSchedule));

@@ -32,10 +32,10 @@ public abstract class Mappings extends com.galterel.heating.data.helper.Mappings
         // class initialization and so every later use of Mappings. EnumHashBiMap.create also needs
         // a non-empty map, since it reads the enum type from the keys.
         final Map<HeatingControllerState, Integer> controllerStateMap = Maps.newHashMap();
-        controllerStateMap.put(HeatingControllerState.INTERNAL, 0);
-        controllerStateMap.put(HeatingControllerState.EXTERNAL, 1);
-        controllerStateMap.put(HeatingControllerState.EXBACKUP, 2);
-        controllerStateMap.put(HeatingControllerState.EMERGENCY, 3);
+        controllerStateMap.put(HeatingControllerState.INTERNAL, JSONConstants.CONTROLLER_STATE_INTERNAL);
+        controllerStateMap.put(HeatingControllerState.EXTERNAL, JSONConstants.CONTROLLER_STATE_EXTERNAL);
+        controllerStateMap.put(HeatingControllerState.EXBACKUP, JSONConstants.CONTROLLER_STATE_EXBACKUP);
+        controllerStateMap.put(HeatingControllerState.EMERGENCY, JSONConstants.CONTROLLER_STATE_EMERGENCY);
         // ImmutableBiMap.copyOf keeps the source order, and EnumHashBiMap iterates in enum
         // declaration order, so the table iterates by enum order rather than HashMap order. Being
         // immutable, put on it throws UnsupportedOperationException.
@@ -50,11 +50,11 @@ public abstract class Mappings extends com.galterel.heating.data.helper.Mappings
 
     static {
         final Map<HeatingControllerMode, Integer> controllerModeMap = Maps.newHashMap();
-        controllerModeMap.put(HeatingControllerMode.OFF, 0);
-        controllerModeMap.put(HeatingControllerMode.PID, 1);
-        controllerModeMap.put(HeatingControllerMode.ZONE_FOLLOWER, 2);
-        controllerModeMap.put(HeatingControllerMode.FIXED_OFFSET, 3);
-        controllerModeMap.put(HeatingControllerMode.MANUAL, 4);
+        controllerModeMap.put(HeatingControllerMode.OFF, JSONConstants.CONTROLLER_MODE_OFF);
+        controllerModeMap.put(HeatingControllerMode.PID, JSONConstants.CONTROLLER_MODE_PID);
+        controllerModeMap.put(HeatingControllerMode.ZONE_FOLLOWER, JSONConstants.CONTROLLER_MODE_ZONE_FOLLOWER);
+        controllerModeMap.put(HeatingControllerMode.FIXED_OFFSET, JSONConstants.CONTROLLER_MODE_FIXED_OFFSET);
+        controllerModeMap.put(HeatingControllerMode.MANUAL, JSONConstants.CONTROLLER_MODE_MANUAL);
         CONTROLLER_MODE = ImmutableBiMap.copyOf(EnumHashBiMap.create(controllerModeMap));
     }
 
@@ -84,21 +84,21 @@ public abstract class Mappings extends com.galterel.heating.data.helper.Mappings
         // Codes are not contiguous: 8 has no entry and USED sits at 103, so inverse().get of 8 or
         // any other unlisted code returns null.
         final Map<HeatingOperationMode, Integer> operationModeMap = Maps.newHashMap();
-        operationModeMap.put(HeatingOperationMode.OFF, 0);
-        operationModeMap.put(HeatingOperationMode.COMFORT, 1);
-        operationModeMap.put(HeatingOperationMode.ECO, 2);
-        operationModeMap.put(HeatingOperationMode.NOT_USED, 3);
-        operationModeMap.put(HeatingOperationMode.NIGHT, 4);
-        operationModeMap.put(HeatingOperationMode.HOLIDAY, 5);
-        operationModeMap.put(HeatingOperationMode.PASSIVE_COOLING_ON, 6);
-        operationModeMap.put(HeatingOperationMode.PASSIVE_COOLING_OFF, 7);
-        operationModeMap.put(HeatingOperationMode.COOLING_OFF, 9);
-        operationModeMap.put(HeatingOperationMode.COOLING_COMFORT, 10);
-        operationModeMap.put(HeatingOperationMode.COOLING_ECO, 11);
-        operationModeMap.put(HeatingOperationMode.COOLING_NOT_USED, 12);
-        operationModeMap.put(HeatingOperationMode.COOLING_NIGHT, 13);
-        operationModeMap.put(HeatingOperationMode.COOLING_HOLIDAY, 14);
-        operationModeMap.put(HeatingOperationMode.USED, 103);
+        operationModeMap.put(HeatingOperationMode.OFF, JSONConstants.OPERATION_MODE_OFF);
+        operationModeMap.put(HeatingOperationMode.COMFORT, JSONConstants.OPERATION_MODE_COMFORT);
+        operationModeMap.put(HeatingOperationMode.ECO, JSONConstants.OPERATION_MODE_ECO);
+        operationModeMap.put(HeatingOperationMode.NOT_USED, JSONConstants.OPERATION_MODE_NOT_USED);
+        operationModeMap.put(HeatingOperationMode.NIGHT, JSONConstants.OPERATION_MODE_NIGHT);
+        operationModeMap.put(HeatingOperationMode.HOLIDAY, JSONConstants.OPERATION_MODE_HOLIDAY);
+        operationModeMap.put(HeatingOperationMode.PASSIVE_COOLING_ON, JSONConstants.OPERATION_MODE_PASSIVE_COOLING_ON);
+        operationModeMap.put(HeatingOperationMode.PASSIVE_COOLING_OFF, JSONConstants.OPERATION_MODE_PASSIVE_COOLING_OFF);
+        operationModeMap.put(HeatingOperationMode.COOLING_OFF, JSONConstants.OPERATION_MODE_COOLING_OFF);
+        operationModeMap.put(HeatingOperationMode.COOLING_COMFORT, JSONConstants.OPERATION_MODE_COOLING_COMFORT);
+        operationModeMap.put(HeatingOperationMode.COOLING_ECO, JSONConstants.OPERATION_MODE_COOLING_ECO);
+        operationModeMap.put(HeatingOperationMode.COOLING_NOT_USED, JSONConstants.OPERATION_MODE_COOLING_NOT_USED);
+        operationModeMap.put(HeatingOperationMode.COOLING_NIGHT, JSONConstants.OPERATION_MODE_COOLING_NIGHT);
+        operationModeMap.put(HeatingOperationMode.COOLING_HOLIDAY, JSONConstants.OPERATION_MODE_COOLING_HOLIDAY);
+        operationModeMap.put(HeatingOperationMode.USED, JSONConstants.OPERATION_MODE_USED);
         OPERATION_MODE = ImmutableBiMap.copyOf(EnumHashBiMap.create(operationModeMap));
     }
 
@@ -107,8 +107,8 @@ public abstract class Mappings extends com.galterel.heating.data.helper.Mappings
     static {
         // Keyed by absence: true maps to "absent", so PRESENCE.get(false) is "present".
         final Map<Boolean, String> presence = Maps.newHashMap();
-        presence.put(Boolean.TRUE, "absent");
-        presence.put(Boolean.FALSE, "present");
+        presence.put(Boolean.TRUE, JSONConstants.PRESENCE_ABSENT);
+        presence.put(Boolean.FALSE, JSONConstants.PRESENCE_PRESENT);
         PRESENCE = ImmutableBiMap.copyOf(HashBiMap.create(presence));
     }
 
@@ -129,8 +129,8 @@ public abstract class Mappings extends com.galterel.heating.data.helper.Mappings
 
     static {
         final Map<Boolean, String> holiday = Maps.newHashMap();
-        holiday.put(Boolean.TRUE, "active");
-        holiday.put(Boolean.FALSE, "inactive");
+        holiday.put(Boolean.TRUE, JSONConstants.HOLIDAY_ACTIVE);
+        holiday.put(Boolean.FALSE, JSONConstants.HOLIDAY_INACTIVE);
         HOLIDAY = ImmutableBiMap.copyOf(HashBiMap.create(holiday));
     }
 
@@ -138,10 +138,10 @@ public abstract class Mappings extends com.galterel.heating.data.helper.Mappings
 
     static {
         final Map<Interval, String> intervalMap = Maps.newHashMap();
-        intervalMap.put(Interval.FIVE_MINUTES, "Minutes5");
-        intervalMap.put(Interval.ONE_HOUR, "Hour");
-        intervalMap.put(Interval.ONE_DAY, "Day");
-        intervalMap.put(Interval.ONE_WEEK, "Week");
+        intervalMap.put(Interval.FIVE_MINUTES, JSONConstants.INTERVAL_FIVE_MINUTES);
+        intervalMap.put(Interval.ONE_HOUR, JSONConstants.INTERVAL_ONE_HOUR);
+        intervalMap.put(Interval.ONE_DAY, JSONConstants.INTERVAL_ONE_DAY);
+        intervalMap.put(Interval.ONE_WEEK, JSONConstants.INTERVAL_ONE_WEEK);
         INTERVAL = ImmutableBiMap.copyOf(EnumHashBiMap.create(intervalMap));
     }
 
@@ -149,10 +149,10 @@ public abstract class Mappings extends com.galterel.heating.data.helper.Mappings
 
     static {
         final Map<MeasurementType, Integer> measurementTypeMap = Maps.newHashMap();
-        measurementTypeMap.put(MeasurementType.TEMPERATURE, 1);
-        measurementTypeMap.put(MeasurementType.CO2, 2);
-        measurementTypeMap.put(MeasurementType.HUMIDITY, 3);
-        measurementTypeMap.put(MeasurementType.TARGET_TEMPERATURE, 4);
+        measurementTypeMap.put(MeasurementType.TEMPERATURE, JSONConstants.MEASUREMENT_TYPE_TEMP);
+        measurementTypeMap.put(MeasurementType.CO2, JSONConstants.MEASUREMENT_TYPE_CO2);
+        measurementTypeMap.put(MeasurementType.HUMIDITY, JSONConstants.MEASUREMENT_TYPE_HUMIDITY);
+        measurementTypeMap.put(MeasurementType.TARGET_TEMPERATURE, JSONConstants.MEASUREMENT_TYPE_TARGET_TEMP);
         MEASUREMENT_TYPE = ImmutableBiMap.copyOf(EnumHashBiMap.create(measurementTypeMap));
     }
 
@@ -160,9 +160,9 @@ public abstract class Mappings extends com.galterel.heating.data.helper.Mappings
 
     static {
         final Map<Direction, String> directionMap = Maps.newHashMap();
-        directionMap.put(Direction.BACKWARD, "Backward");
-        directionMap.put(Direction.FORWARD, "Forward");
-        directionMap.put(Direction.BOTH, "Both");
+        directionMap.put(Direction.BACKWARD, JSONConstants.DIRECTION_BACKWARD);
+        directionMap.put(Direction.FORWARD, JSONConstants.DIRECTION_FORWARD);
+        directionMap.put(Direction.BOTH, JSONConstants.DIRECTION_BOTH);
         DIRECTION = ImmutableBiMap.copyOf(EnumHashBiMap.create(directionMap));
     }
 
@@ -173,23 +173,23 @@ public abstract class Mappings extends com.galterel.heating.data.helper.Mappings
         // the night-setback one below starts at Sunday (0 is "SU", 6 is "SA"). An index only means
         // something with the table it came from, e.g. 1 is "TU" here but "MO" below.
         Map<Integer, String> map = Maps.newHashMap();
-        map.put(0, "MO");
-        map.put(1, "TU");
-        map.put(2, "WE");
-        map.put(3, "TH");
-        map.put(4, "FR");
-        map.put(5, "SA");
-        map.put(6, "SU");
+        map.put(0, JSONConstants.TIME_PROFILE_MONDAY);
+        map.put(1, JSONConstants.TIME_PROFILE_TUESDAY);
+        map.put(2, JSONConstants.TIME_PROFILE_WEDNESDAY);
+        map.put(3, JSONConstants.TIME_PROFILE_THURSDAY);
+        map.put(4, JSONConstants.TIME_PROFILE_FRIDAY);
+        map.put(5, JSONConstants.TIME_PROFILE_SATURDAY);
+        map.put(6, JSONConstants.TIME_PROFILE_SUNDAY);
         RECURRENCE_DAYS_NOT_IN_USE = ImmutableBiMap.copyOf(HashBiMap.create(map));
 
         map = Maps.newHashMap();
-        map.put(0, "SU");
-        map.put(1, "MO");
-        map.put(2, "TU");
-        map.put(3, "WE");
-        map.put(4, "TH");
-        map.put(5, "FR");
-        map.put(6, "SA");
+        map.put(0, JSONConstants.TIME_PROFILE_SUNDAY);
+        map.put(1, JSONConstants.TIME_PROFILE_MONDAY);
+        map.put(2, JSONConstants.TIME_PROFILE_TUESDAY);
+        map.put(3, JSONConstants.TIME_PROFILE_WEDNESDAY);
+        map.put(4, JSONConstants.TIME_PROFILE_THURSDAY);
+        map.put(5, JSONConstants.TIME_PROFILE_FRIDAY);
+        map.put(6, JSONConstants.TIME_PROFILE_SATURDAY);
         RECURRENCE_DAYS_NIGHT_SETBACK = ImmutableBiMap.copyOf(HashBiMap.create(map));
     }
 
@@ -201,33 +201,33 @@ public abstract class Mappings extends com.galterel.heating.data.helper.Mappings
 
         // Source ids are sparse (4-6, 9-15, 18-21, 50-51, 64-65, 1010). An id outside these has no
         // SensorType, and inverse().get returns null for it.
-        measurementSourceIdMap.put(SensorType.ACTIVE_POWER, 4);
-        measurementSourceIdMap.put(SensorType.OUTPUT_CURRENT, 5);
-        measurementSourceIdMap.put(SensorType.ELECTRIC_METER_KWH, 6);
+        measurementSourceIdMap.put(SensorType.ACTIVE_POWER, JSONConstants.ACTIVE_POWER);
+        measurementSourceIdMap.put(SensorType.OUTPUT_CURRENT, JSONConstants.OUTPUT_CURRENT);
+        measurementSourceIdMap.put(SensorType.ELECTRIC_METER_KWH, JSONConstants.ELECTRIC_METER_KWH);
 
-        measurementSourceIdMap.put(SensorType.TEMPERATURE_INDOORS, 9);
-        measurementSourceIdMap.put(SensorType.TEMPERATURE_OUTDOORS, 10);
+        measurementSourceIdMap.put(SensorType.TEMPERATURE_INDOORS, JSONConstants.TEMPERATURE_INDOORS);
+        measurementSourceIdMap.put(SensorType.TEMPERATURE_OUTDOORS, JSONConstants.TEMPERATURE_OUTDOORS);
 
-        measurementSourceIdMap.put(SensorType.BRIGHTNESS_INDOORS, 11);
-        measurementSourceIdMap.put(SensorType.BRIGHTNESS_OUTDOORS, 12);
+        measurementSourceIdMap.put(SensorType.BRIGHTNESS_INDOORS, JSONConstants.BRIGHTNESS_INDOORS);
+        measurementSourceIdMap.put(SensorType.BRIGHTNESS_OUTDOORS, JSONConstants.BRIGHTNESS_OUTDOORS);
 
-        measurementSourceIdMap.put(SensorType.RELATIVE_HUMIDITY_INDOORS, 13);
-        measurementSourceIdMap.put(SensorType.RELATIVE_HUMIDITY_OUTDOORS, 14);
+        measurementSourceIdMap.put(SensorType.RELATIVE_HUMIDITY_INDOORS, JSONConstants.RELATIVE_HUMIDITY_INDOORS);
+        measurementSourceIdMap.put(SensorType.RELATIVE_HUMIDITY_OUTDOORS, JSONConstants.RELATIVE_HUMIDITY_OUTDOORS);
 
-        measurementSourceIdMap.put(SensorType.AIR_PRESSURE, 15);
+        measurementSourceIdMap.put(SensorType.AIR_PRESSURE, JSONConstants.AIR_PRESSURE);
 
-        measurementSourceIdMap.put(SensorType.WIND_SPEED, 18);
-        measurementSourceIdMap.put(SensorType.WIND_DIRECTION, 19);
+        measurementSourceIdMap.put(SensorType.WIND_SPEED, JSONConstants.WIND_SPEED);
+        measurementSourceIdMap.put(SensorType.WIND_DIRECTION, JSONConstants.WIND_DIRECTION);
 
-        measurementSourceIdMap.put(SensorType.PRECIPITATION, 20);
+        measurementSourceIdMap.put(SensorType.PRECIPITATION, JSONConstants.PRECIPITATION);
 
-        measurementSourceIdMap.put(SensorType.CARBONDIOXIDE_INDOORS, 21);
+        measurementSourceIdMap.put(SensorType.CARBONDIOXIDE_INDOORS, JSONConstants.CARBONDIOXIDE_INDOORS);
 
-        measurementSourceIdMap.put(SensorType.ROOMTEMPERATURE_SETPOINT, 50);
-        measurementSourceIdMap.put(SensorType.ROOMTEMPERATURE_CONTROL_VARIABLE, 51);
-        measurementSourceIdMap.put(SensorType.OUTPUT_CURRENT_H, 64);
-        measurementSourceIdMap.put(SensorType.POWER_CONSUMPTION_VA, 65);
-        measurementSourceIdMap.put(SensorType.DEGREE_DAY, 1010);
+        measurementSourceIdMap.put(SensorType.ROOMTEMPERATURE_SETPOINT, JSONConstants.ROOMTEMPERATURE_SETPOINT);
+        measurementSourceIdMap.put(SensorType.ROOMTEMPERATURE_CONTROL_VARIABLE, JSONConstants.ROOMTEMPERATURE_CONTROL_VARIABLE);
+        measurementSourceIdMap.put(SensorType.OUTPUT_CURRENT_H, JSONConstants.OUTPUT_CURRENT_H);
+        measurementSourceIdMap.put(SensorType.POWER_CONSUMPTION_VA, JSONConstants.POWER_CONSUMPTION_VA);
+        measurementSourceIdMap.put(SensorType.DEGREE_DAY, JSONConstants.DEGREE_DAY);
 
         MEASUREMENT_SOURCE = ImmutableBiMap.copyOf(EnumHashBiMap.create(measurementSourceIdMap));
     }

@@ -45,7 +45,7 @@ public abstract class ConnectivityMonitoringActivity extends BaseActivity {
 				Intent reloginIntent = new Intent(ConnectivityMonitoringActivity.this, SettingsConnectionsActivity.class);
 				// Needed because startActivity may run from the bus's delivery thread.
 				reloginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				reloginIntent.putExtra("com.galterel.needCredentials", true);
+				reloginIntent.putExtra(SettingsConnectionsActivity.EXTRA_NEED_CREDENTIALS, true);
 				startActivity(reloginIntent);
 			}
         }

@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment {
         super.onResume();
         // "firstLogin" is true when the extra is absent. SplashActivity passes false only when no
         // connection is stored, and that turns off back navigation.
-        boolean canGoBack = getActivity().getIntent().getBooleanExtra("firstLogin", true);
+        boolean canGoBack = getActivity().getIntent().getBooleanExtra(LoginActivity.EXTRA_CAN_GO_BACK, true);
         getBaseActivity().setCanNavigateBack(canGoBack);
         GAHelper.sendScreenViewEvent("Login");
 

@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
                     // firstLogin=false makes LoginFragment turn off back navigation.
                     activity.startActivity(new Intent(activity, RoomListActivity.class));
                     Intent intent = new Intent(activity, LoginActivity.class);
-                    intent.putExtra("firstLogin", false);
+                    intent.putExtra(LoginActivity.EXTRA_CAN_GO_BACK, false);
                     activity.startActivity(intent);
 
                 } else {

@@ -142,7 +142,7 @@ public class RoomHistoryFragment extends BaseFragment {
                 room = newRoom;
                 // Stores the newer room in the intent, so a recreated fragment reads it in
                 // onActivityCreated.
-                getActivity().getIntent().putExtra("extraRoom", room);
+                getActivity().getIntent().putExtra(EXTRA_ROOM, room);
                 loadDataIfNeccesary(true);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -297,7 +297,7 @@ public class RoomHistoryFragment extends BaseFragment {
         GetHeatingInformationService.refreshApartmentHeatingInformation();
         // The room comes from the "extraRoom" intent extra and is used right away below, so it
         // must be present.
-        room = (Room) getActivity().getIntent().getSerializableExtra("extraRoom");
+        room = (Room) getActivity().getIntent().getSerializableExtra(EXTRA_ROOM);
         updateNavigation();
 
         GetTemperatureInformationService.refreshTemperatureInformation(room.getRoomId());
@@ -410,7 +410,7 @@ public class RoomHistoryFragment extends BaseFragment {
         // Only ids within the index range of rooms are treated as room choices.
         if (index >= 0 && index < rooms.size()) {
             room = rooms.get(index);
-            getActivity().getIntent().putExtra("extraRoom", rooms.get(index));
+            getActivity().getIntent().putExtra(EXTRA_ROOM, rooms.get(index));
             // The forced load clears the cache and sets the new granularity before the handler is
             // reset for the new room.
             loadDataIfNeccesary(true);

@@ -552,7 +552,7 @@ public class RoomDetailFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The room comes from the "extraRoom" extra. The same key is used when starting the
         // default values, not-in-use and history activities.
-        room = (Room) getActivity().getIntent().getSerializableExtra("extraRoom");
+        room = (Room) getActivity().getIntent().getSerializableExtra(EXTRA_ROOM);
 
         apartmentPassiveCoolingSupported = getActivity().getIntent().getBooleanExtra(EXTRA_APARTMENT_PASSIVE_COOLING_SUPPORTED, false);
         // Enum.valueOf throws if the extra is missing or does not name a constant. So both
@@ -1088,7 +1088,7 @@ public class RoomDetailFragment extends BaseFragment {
             getBaseActivity().showSecondaryFragment(fragment, true);
         } else {
             Intent intent = new Intent(getApplicationContext(), RoomDetailDefaultValuesActivity.class);
-            intent.putExtra("extraRoom", room);
+            intent.putExtra(EXTRA_ROOM, room);
             intent.putExtra(EXTRA_APARTMENT_PASSIVE_COOLING_SUPPORTED, apartmentPassiveCoolingSupported);
             startActivity(intent);
         }
@@ -1104,7 +1104,7 @@ public class RoomDetailFragment extends BaseFragment {
             getBaseActivity().showSecondaryFragment(fragment, true);
         } else {
             Intent intent = new Intent(getApplicationContext(), RoomDetailNotInUseActivity.class);
-            intent.putExtra("extraRoom", room);
+            intent.putExtra(EXTRA_ROOM, room);
             startActivity(intent);
         }
     }
@@ -1128,7 +1128,7 @@ public class RoomDetailFragment extends BaseFragment {
             activity.showSecondaryFragment(fragment, true);
         } else {
             Intent intent = new Intent(activity, RoomHistoryActivity.class);
-            intent.putExtra("extraRoom", room);
+            intent.putExtra(EXTRA_ROOM, room);
             activity.startActivity(intent);
         }
     }

@@ -436,15 +436,15 @@ public class RoomListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Room room = adapter.getItem(position);
                 Intent intent = new Intent(getApplicationContext(), RoomDetailActivity.class);
-                intent.putExtra("extraRoom", room);
-                intent.putExtra("EXTRA_APARTMENT_PASSIVE_COOLING_SUPPORTED", apartmentPassiveCoolingSupported);
-                intent.putExtra("EXTRA_CLIMATE_STATE", climateState.name());
-                intent.putExtra("EXTRA_COOLING_STATE", coolingState.name());
+                intent.putExtra(EXTRA_ROOM, room);
+                intent.putExtra(RoomDetailFragment.EXTRA_APARTMENT_PASSIVE_COOLING_SUPPORTED, apartmentPassiveCoolingSupported);
+                intent.putExtra(RoomDetailFragment.EXTRA_CLIMATE_STATE, climateState.name());
+                intent.putExtra(RoomDetailFragment.EXTRA_COOLING_STATE, coolingState.name());
                 // Ventilation extras are added only for zones with an entry, so the detail screen
                 // gets no ventilation flags for other rooms.
                 if(ventilationInformationPerZone.containsKey(room.getRoomId())) {
-                    intent.putExtra("EXTRA_VENTILATION_SUPPORTED", ventilationInformationPerZone.get(room.getRoomId()).isVentilationSupported());
-                    intent.putExtra("EXTRA_AIR_RECIRCULATION_SUPPORTED", ventilationInformationPerZone.get(room.getRoomId()).isAirRecirculationSupported());
+                    intent.putExtra(RoomDetailFragment.EXTRA_VENTILATION_SUPPORTED, ventilationInformationPerZone.get(room.getRoomId()).isVentilationSupported());
+                    intent.putExtra(RoomDetailFragment.EXTRA_AIR_RECIRCULATION_SUPPORTED, ventilationInformationPerZone.get(room.getRoomId()).isAirRecirculationSupported());
                 }
                 startActivity(intent);
             }
